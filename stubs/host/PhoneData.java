@@ -29,9 +29,7 @@ public class PhoneData extends ContentProvider {
 
     /** Registers the provider for the three authorities that the app queries. */
     public static void install() {
-        for (String authority : new String[] {"com.android.contacts", "call_log", "sms"}) {
-            Robolectric.setupContentProvider(PhoneData.class, authority);
-        }
+        Robolectric.setupContentProvider(PhoneData.class, "com.android.contacts;call_log;sms");
     }
 
     @Override

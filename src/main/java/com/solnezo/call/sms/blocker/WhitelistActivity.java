@@ -114,7 +114,7 @@ public class WhitelistActivity extends Activity {
 								mapActivityIntent= new Intent(WhitelistActivity.this, white_MessageList.class);
 								pDialog = new ProgressDialog(WhitelistActivity.this);
 								pDialog.setMessage(getResources().getString(R.string.loading));			
-							
+								new MyTask(pDialog).execute();
 							}else if(which==3){
 								funBlockManually();							
 							}
