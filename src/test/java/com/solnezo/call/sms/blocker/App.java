@@ -58,8 +58,11 @@ final class App {
         idle();
     }
 
-    static void check(ListView list, int row) {
+    /** A picker: checks a row, then "Add". */
+    static void add(Activity picker, int row) {
+        ListView list = list(picker);
         ((CheckBox) list.getAdapter().getView(row, null, list).findViewById(R.id.checkBox1)).setChecked(true);
+        click(picker, R.id.btn_add);
     }
 
     static void click(Activity activity, int button) {

@@ -72,8 +72,7 @@ public class BlacklistTest {
         String date = new java.sql.Date(1000L).toString();
         assertEquals("Alice | +15550001111 | Incoming | " + date + "\n"
                 + "Unknown | +15550002222 | Outgoing | " + date, App.rows(App.list(picker)));
-        App.check(App.list(picker), 1);
-        App.click(picker, R.id.btn_add);
+        App.add(picker, 1);
         assertEquals("Unknown/+15550002222", Phone.entries("BlackList"));
         assertTrue(picker.isFinishing());
     }
@@ -87,8 +86,7 @@ public class BlacklistTest {
         Block_contactlist picker = App.pick(screen, 1, Block_contactlist.class);
 
         assertEquals("   Alice\n   bob", App.rows(App.list(picker)));
-        App.check(App.list(picker), 1);
-        App.click(picker, R.id.btn_add);
+        App.add(picker, 1);
         assertEquals("bob/15550002222", Phone.entries("BlackList"));
     }
 
@@ -103,8 +101,7 @@ public class BlacklistTest {
         Block_msgList picker = App.pick(screen, 2, Block_msgList.class);
 
         assertEquals("Alice | hi\n+15550002222 | hello", App.rows(App.list(picker)));
-        App.check(App.list(picker), 1);
-        App.click(picker, R.id.btn_add);
+        App.add(picker, 1);
         assertEquals("Unknown/15550002222", Phone.entries("BlackList"));
     }
 
@@ -118,18 +115,15 @@ public class BlacklistTest {
         BlacklistActivity screen = App.open(0, BlacklistActivity.class);
 
         Blocklist_callLog calls = App.pick(screen, 0, Blocklist_callLog.class);
-        App.check(App.list(calls), 0);
-        App.click(calls, R.id.btn_add);
+        App.add(calls, 0);
         assertEquals(screen.getString(R.string.exists_blacklist), shadowOf(App.dialog()).getMessage());
 
         Block_contactlist contacts = App.pick(screen, 1, Block_contactlist.class);
-        App.check(App.list(contacts), 0);
-        App.click(contacts, R.id.btn_add);
+        App.add(contacts, 0);
         assertEquals(screen.getString(R.string.exists_whitelist), shadowOf(App.dialog()).getMessage());
 
         Block_msgList messages = App.pick(screen, 2, Block_msgList.class);
-        App.check(App.list(messages), 0);
-        App.click(messages, R.id.btn_add);
+        App.add(messages, 0);
         assertEquals(screen.getString(R.string.exists_blacklist), shadowOf(App.dialog()).getMessage());
 
         App.answer(AlertDialog.BUTTON_NEGATIVE);

@@ -64,8 +64,7 @@ public class WhitelistTest {
         String date = new java.sql.Date(1000L).toString();
         assertEquals("Alice | +15550001111 | Incoming | " + date + "\n"
                 + "Unknown | +15550002222 | Outgoing | " + date, App.rows(App.list(picker)));
-        App.check(App.list(picker), 0);
-        App.click(picker, R.id.btn_add);
+        App.add(picker, 0);
         assertEquals("Alice/+15550001111", Phone.entries("WhiteList"));
     }
 
@@ -77,8 +76,7 @@ public class WhitelistTest {
         white_ContactList picker = App.pick(screen, 1, white_ContactList.class);
 
         assertEquals("   Bob", App.rows(App.list(picker)));
-        App.check(App.list(picker), 0);
-        App.click(picker, R.id.btn_add);
+        App.add(picker, 0);
         assertEquals("Bob/15550002222", Phone.entries("WhiteList"));
     }
 
@@ -92,8 +90,7 @@ public class WhitelistTest {
         white_MessageList picker = App.pick(screen, 2, white_MessageList.class);
 
         assertEquals("Alice | hi\n+15550002222 | hello", App.rows(App.list(picker)));
-        App.check(App.list(picker), 0);
-        App.click(picker, R.id.btn_add);
+        App.add(picker, 0);
         assertEquals("Alice/15550001111", Phone.entries("WhiteList"));
     }
 
@@ -107,18 +104,15 @@ public class WhitelistTest {
         WhitelistActivity screen = App.open(1, WhitelistActivity.class);
 
         Whitelist_callLog calls = App.pick(screen, 0, Whitelist_callLog.class);
-        App.check(App.list(calls), 0);
-        App.click(calls, R.id.btn_add);
+        App.add(calls, 0);
         assertEquals(screen.getString(R.string.exists_whitelist), shadowOf(App.dialog()).getMessage());
 
         white_ContactList contacts = App.pick(screen, 1, white_ContactList.class);
-        App.check(App.list(contacts), 0);
-        App.click(contacts, R.id.btn_add);
+        App.add(contacts, 0);
         assertEquals(screen.getString(R.string.exists_blacklist), shadowOf(App.dialog()).getMessage());
 
         white_MessageList messages = App.pick(screen, 2, white_MessageList.class);
-        App.check(App.list(messages), 0);
-        App.click(messages, R.id.btn_add);
+        App.add(messages, 0);
         assertEquals(screen.getString(R.string.exists_whitelist), shadowOf(App.dialog()).getMessage());
         assertEquals("/15550002222", Phone.entries("WhiteList"));
     }
