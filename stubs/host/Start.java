@@ -49,8 +49,8 @@ public class Start {
                 System.out.println("  " + line(tab));
             }
             ListView list = (ListView) tab.findViewById(R.id.listView1);
-            for (int row = 0; row < list.getAdapter().getCount(); row++) {
-                System.out.println("  " + line(list.getAdapter().getView(row, null, list)));
+            for (int row = 0; row < list.getChildCount(); row++) {
+                System.out.println("  " + line(list.getChildAt(row)));
             }
         }
     }

@@ -27,6 +27,7 @@ public class StartTest {
         assertEquals("Lists", activity.getActionBar().getSelectedTab().getText());
         ListView list = (ListView) Start.tab(activity, 0).getView().findViewById(R.id.listView1);
         assertEquals(3, list.getAdapter().getCount());
+        assertEquals("rows laid out on screen", 3, list.getChildCount());
         assertEquals("Blacklist (0)", Start.line(list.getAdapter().getView(0, null, list)));
         assertEquals("Whitelist (0)", Start.line(list.getAdapter().getView(1, null, list)));
         assertEquals("Blocking mode | Block all from blacklist", Start.line(list.getAdapter().getView(2, null, list)));
