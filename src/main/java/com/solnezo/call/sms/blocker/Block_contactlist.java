@@ -104,6 +104,7 @@ public class Block_contactlist extends Activity {
             if (indexCheckBox[i] == 1) {
 
 
+                flagb = flagw = false;
                 // check in whitelist
                 WhiteCallList(numberId[i].replaceAll(" ", "").toString().replace("+", ""));
 

@@ -87,6 +87,7 @@ public class Block_msgList extends Activity{
 		{
 			if(indexCheckBox[i]==1)
 			{
+				flagb = flagw = false;
 				WhiteCallList(numberId[i].toString().replaceAll(" ", "").toString().replace("+", ""));
 				ShowCallList(numberId[i].toString().replaceAll(" ", "").toString().replace("+", ""));
 				if(flagb == true)

@@ -95,6 +95,7 @@ public class Blocklist_callLog extends Activity {
 	  private void funAddToBlackList(){
 		  for(int i=0; i<indexCheckBox.length ; i++){
 				if(indexCheckBox[i] == 1){
+					flagb = flagw = false;
 					WhiteCallList(numberId[i]);
 					ShowCallList(numberId[i]);
 					if(flagb){

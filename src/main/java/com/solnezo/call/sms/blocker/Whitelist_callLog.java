@@ -98,6 +98,7 @@ public class Whitelist_callLog extends Activity {
         for (int i = 0; i < indexCheckBox.length; i++) {
             if (indexCheckBox[i] == 1) {
 
+                flagb = flagw = false;
                 WhiteCallList(numberId[i]);
                 ShowCallList(numberId[i]);
 

@@ -123,6 +123,7 @@ public class white_ContactList extends Activity  {
 	private void funAddToBlackList() {
 		for(int i=0 ; i<indexCheckBox.length;i++){
 			if(indexCheckBox[i]==1){
+				flagb = flagw = false;
 				WhiteCallList(numberId[i].replaceAll(" ", "").toString().replace("+", ""));
 				ShowCallList(numberId[i].replaceAll(" ", "").toString().replace("+", ""));
 				if(flagb){

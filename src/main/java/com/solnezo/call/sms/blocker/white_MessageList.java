@@ -92,6 +92,7 @@ public class white_MessageList extends Activity {
 			
 			if(indexCheckBox[i]==1){	
 				
+				flagb = flagw = false;
 				WhiteCallList(numberId[i].replaceAll(" ", "").toString().replace("+", ""));
 				
 				ShowCallList(numberId[i].replaceAll(" ", "").toString().replace("+", ""));

@@ -58,10 +58,12 @@ final class App {
         idle();
     }
 
-    /** A picker: checks a row, then "Add". */
-    static void add(Activity picker, int row) {
+    /** A picker: checks rows, then "Add". */
+    static void add(Activity picker, int... rows) {
         ListView list = list(picker);
-        ((CheckBox) list.getAdapter().getView(row, null, list).findViewById(R.id.checkBox1)).setChecked(true);
+        for (int row : rows) {
+            ((CheckBox) list.getAdapter().getView(row, null, list).findViewById(R.id.checkBox1)).setChecked(true);
+        }
         click(picker, R.id.btn_add);
     }
 

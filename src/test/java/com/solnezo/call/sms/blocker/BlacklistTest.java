@@ -132,6 +132,22 @@ public class BlacklistTest {
     }
 
     @Test
+    public void aListedRowAlertsButANewRowCheckedAfterItIsStillAdded() {
+        Phone.add("BlackList", "", "15550001111");
+        Phone.call("15550001111", null, CallLog.Calls.INCOMING_TYPE, 2000L);
+        Phone.call("15550002222", null, CallLog.Calls.INCOMING_TYPE, 1000L);
+        BlacklistActivity screen = App.open(0, BlacklistActivity.class);
+        Blocklist_callLog picker = App.pick(screen, 0, Blocklist_callLog.class);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+
+        App.add(picker, 0, 1);
+
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(screen.getString(R.string.exists_blacklist), shadowOf(App.dialog()).getMessage());
+        assertEquals("/15550001111, Unknown/15550002222", Phone.entries("BlackList"));
+    }
+
+    @Test
     public void aLongPressDeletesAnEntryAndMovesTheLaterOnesUp() {
         for (String name : new String[] {"A", "B", "C", "D"}) {
             Phone.add("BlackList", name, name.toLowerCase());

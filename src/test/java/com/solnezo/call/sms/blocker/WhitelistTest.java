@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhitelistTest {
@@ -115,6 +116,22 @@ public class WhitelistTest {
         App.add(messages, 0);
         assertEquals(screen.getString(R.string.exists_whitelist), shadowOf(App.dialog()).getMessage());
         assertEquals("/15550002222", Phone.entries("WhiteList"));
+    }
+
+    @Test
+    public void aListedRowAlertsButANewRowCheckedAfterItIsStillAdded() {
+        Phone.add("BlackList", "", "15550001111");
+        Phone.contact("Alice", "+1 555 000 1111");
+        Phone.contact("Bob", "+1 555 000 2222");
+        WhitelistActivity screen = App.open(1, WhitelistActivity.class);
+        white_ContactList picker = App.pick(screen, 1, white_ContactList.class);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+
+        App.add(picker, 0, 1);
+
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(screen.getString(R.string.exists_blacklist), shadowOf(App.dialog()).getMessage());
+        assertEquals("Bob/15550002222", Phone.entries("WhiteList"));
     }
 
     @Test
