@@ -45,8 +45,9 @@ public class Start {
         for (int i = 0; i < bar.getTabCount(); i++) {
             System.out.println("[" + bar.getTabAt(i).getText() + "]");
             View tab = tab(activity, i).getView();
-            if (!line(tab).isEmpty()) {
-                System.out.println("  " + line(tab));
+            String header = line(tab);
+            if (!header.isEmpty()) {
+                System.out.println("  " + header);
             }
             ListView list = (ListView) tab.findViewById(R.id.listView1);
             for (int row = 0; row < list.getChildCount(); row++) {

@@ -1,9 +1,7 @@
 package com.solnezo.call.sms.blocker;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.CallLog;
@@ -11,7 +9,6 @@ import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import com.solnezo.call.and.sms.blocker.R;
-import com.solnezo.call.sms.blocker.tabsswipe.MainActivity;
 
 import host.PhoneData;
 import host.PhoneRunner;
@@ -21,7 +18,6 @@ import host.Start;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(PhoneRunner.class)
@@ -42,7 +38,7 @@ public class CallBlockingTest {
     private boolean ring(String number) {
         int ended = phone.endedCalls();
         phone.ring(RuntimeEnvironment.getApplication(), number);
-        shadowOf(getMainLooper()).idle();
+        App.idle();
         return phone.endedCalls() > ended;
     }
 
@@ -69,9 +65,7 @@ public class CallBlockingTest {
 
     @Test
     public void theBlockedCallTabShowsACallBlockedWhileItIsOpen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        ListView list = (ListView) Start.tab(activity, 1).getView().findViewById(R.id.listView1);
+        ListView list = (ListView) Start.tab(App.start(), 1).getView().findViewById(R.id.listView1);
         assertEquals(0, list.getAdapter().getCount());
         Phone.add("BlackList", "", "15551234567");
 
@@ -87,8 +81,7 @@ public class CallBlockingTest {
         Phone.add("BlackList", "", "15550001111");
         Phone.add("WhiteList", "", "15550002222");
         Phone.contact("Carol", "+15550003333");
-        String[] modes = {"Accept all", "Block all from blacklist", "Accept only from whitelist",
-                "Accept only from whitelist and contacts"};
+        String[] modes = ListsTabTest.MODES;
         String[] ended = {"", "B", "BCS", "BS"};
         for (int m = 0; m < modes.length; m++) {
             Phone.mode(modes[m]);
@@ -125,7 +118,7 @@ public class CallBlockingTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+15551234567"));
-        shadowOf(getMainLooper()).idle();
+        App.idle();
 
         assertEquals(0, Phone.prefs().getInt("CallListLenght", 0));
     }

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ListsTabTest {
 
-    private static final String[] MODES = {"Accept all", "Block all from blacklist", "Accept only from whitelist",
+    static final String[] MODES = {"Accept all", "Block all from blacklist", "Accept only from whitelist",
             "Accept only from whitelist and contacts"};
 
     @Test
