@@ -83,6 +83,7 @@ public class CallBlockingTest {
         Phone.contact("Carol", "+15550003333");
         String[] modes = ListsTabTest.MODES;
         String[] ended = {"", "B", "BCS", "BS"};
+        assertEquals("no mode saved yet", false, ring("+15550004444"));
         for (int m = 0; m < modes.length; m++) {
             Phone.mode(modes[m]);
             String calls = "";
@@ -104,6 +105,8 @@ public class CallBlockingTest {
         assertTrue(ring("+15551234567"));
         assertTrue(ring("5551234567"));
         assertEquals(false, ring("+15551234568"));
+        Phone.add("BlackList", "", "+1 555 765 4321");
+        assertTrue(ring("+15557654321"));
 
         Phone.mode("Accept only from whitelist");
         Phone.add("WhiteList", "", "+1 555 000 2222");

@@ -73,13 +73,17 @@ final class Phone {
     }
 
     /**
-     * Delivers a GSM deliver PDU (hex) as the phone does, in an ordered broadcast that the
-     * phone's own SMS app gets after the blocker; says whether the blocker stopped it.
+     * Delivers the GSM deliver PDUs (hex) of one SMS as the phone does, in an ordered broadcast
+     * that the phone's own SMS app gets after the blocker; says whether the blocker stopped it.
      */
-    static boolean blocked(String pdu) {
-        byte[] bytes = new byte[pdu.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(pdu.substring(2 * i, 2 * i + 2), 16);
+    static boolean blocked(String... pdus) {
+        Object[] parts = new Object[pdus.length];
+        for (int p = 0; p < pdus.length; p++) {
+            byte[] bytes = new byte[pdus[p].length() / 2];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(pdus[p].substring(2 * i, 2 * i + 2), 16);
+            }
+            parts[p] = bytes;
         }
         final boolean[] delivered = {false};
         Context context = RuntimeEnvironment.getApplication();
@@ -90,7 +94,7 @@ final class Phone {
             }
         }, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
         context.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[] {bytes}).putExtra("format", "3gpp"), null);
+                .putExtra("pdus", parts).putExtra("format", "3gpp"), null);
         shadowOf(getMainLooper()).idle();
         return !delivered[0];
     }

@@ -14,6 +14,8 @@ public class SmsBlockingTest {
 
     /** A GSM deliver PDU: "hello" from +15551234567. */
     static final String HELLO = "00040B915155214365F700004210102100000005E8329BFD06";
+    /** The same, with " world". */
+    static final String WORLD = "00040B915155214365F700004210102100000006A0FB5BCE2603";
 
     @Test
     public void anSmsFromTheBlacklistIsAbortedAndLogged() {
@@ -29,5 +31,16 @@ public class SmsBlockingTest {
         assertEquals("hello", Phone.prefs().getString("SMSConList0", null));
         assertTrue(Phone.prefs().getString("DateSMSList0", "").matches("\\d{4}-\\d{2}-\\d{2}"));
         assertTrue(Phone.prefs().getString("TimeSMSList0", "").matches("\\d{2}:\\d{2}"));
+    }
+
+    @Test
+    public void aLongSmsInPartsIsLoggedWhole() {
+        PhoneData.install();
+        Phone.mode("Block all from blacklist");
+        Phone.add("BlackList", "", "15551234567");
+
+        assertTrue(Phone.blocked(HELLO, WORLD));
+
+        assertEquals("hello world", Phone.prefs().getString("SMSConList0", null));
     }
 }

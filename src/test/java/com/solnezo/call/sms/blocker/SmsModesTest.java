@@ -18,23 +18,25 @@ public class SmsModesTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}, whitelisted {1}, contact {2}")
     public static List<Object[]> cases() {
         return Arrays.asList(new Object[][] {
-                {"Accept all", false, false, false},
-                {"Block all from blacklist", false, false, false},
-                {"Accept only from whitelist", false, false, true},
-                {"Accept only from whitelist", true, false, false},
-                {"Accept only from whitelist", false, true, true},
-                {"Accept only from whitelist and contacts", false, false, true},
-                {"Accept only from whitelist and contacts", true, false, false},
-                {"Accept only from whitelist and contacts", false, true, false},
+                {null, null, false, false},
+                {"Accept all", null, false, false},
+                {"Block all from blacklist", null, false, false},
+                {"Accept only from whitelist", null, false, true},
+                {"Accept only from whitelist", "15551234567", false, false},
+                {"Accept only from whitelist", "+1 555 123 4567", false, false},
+                {"Accept only from whitelist", null, true, true},
+                {"Accept only from whitelist and contacts", null, false, true},
+                {"Accept only from whitelist and contacts", "15551234567", false, false},
+                {"Accept only from whitelist and contacts", null, true, false},
         });
     }
 
     private final String mode;
-    private final boolean whitelisted;
+    private final String whitelisted;
     private final boolean contact;
     private final boolean blocked;
 
-    public SmsModesTest(String mode, boolean whitelisted, boolean contact, boolean blocked) {
+    public SmsModesTest(String mode, String whitelisted, boolean contact, boolean blocked) {
         this.mode = mode;
         this.whitelisted = whitelisted;
         this.contact = contact;
@@ -45,8 +47,8 @@ public class SmsModesTest {
     public void eachModeBlocksTheSendersItRulesOut() {
         PhoneData.install();
         Phone.mode(mode);
-        if (whitelisted) {
-            Phone.add("WhiteList", "", "15551234567");
+        if (whitelisted != null) {
+            Phone.add("WhiteList", "", whitelisted);
         }
         if (contact) {
             Phone.contact("Alice", "+15551234567");

@@ -77,7 +77,7 @@ public class CallReceiver extends BroadcastReceiver
 					{
 						ShowCallList(incomingnumber);
 					}
-					else if ("Accept only from whitelist".contains(prefs.getString("ListOption", "")))
+					else if ("Accept only from whitelist".equals(prefs.getString("ListOption", "")))
 					{
 						WhiteCallList(incomingnumber);
 					}
@@ -89,6 +89,7 @@ public class CallReceiver extends BroadcastReceiver
 				}
 				catch (Exception e)
 				{
+					e.printStackTrace();
 				}
 			}
 		}
@@ -111,6 +112,7 @@ public class CallReceiver extends BroadcastReceiver
                     ctx.getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + "= ? ", new String[] {String.valueOf(idOfRowToDelete)} );
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 		catch (Exception ex)
 		{
@@ -125,49 +127,49 @@ public class CallReceiver extends BroadcastReceiver
 		{
 			// Collect up to the last eight digits of the number
 			long temp = Long.valueOf(incomingnumber.toString());
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
@@ -183,7 +185,9 @@ public class CallReceiver extends BroadcastReceiver
 		int index = prefs.getInt("BlackListLenght", 0);
 		for (int i = 0; i < index; i++)
 		{
-			if (prefs.getString("numberBlackList" + i, "").contains(num))
+			String number = prefs.getString("numberBlackList" + i, "").replaceAll(" ", "");
+			// a short number (under seven digits) has to be the whole saved number
+			if (num.length() < 7 ? number.equals(num) : number.contains(num))
 			{
 				try
 				{
@@ -211,6 +215,7 @@ public class CallReceiver extends BroadcastReceiver
 				{
 					e.printStackTrace();
 				}
+				break;
 			}
 		}
 	}
@@ -223,49 +228,49 @@ public class CallReceiver extends BroadcastReceiver
 		{
 			// Collect up to the last eight digits of the number
 			long temp = Long.valueOf(incomingnumber.toString());
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
@@ -281,7 +286,9 @@ public class CallReceiver extends BroadcastReceiver
 		int index = prefs.getInt("WhiteListLenght", 0);
 		for (int i = 0; i < index; i++)
 		{
-			if (prefs.getString("numberWhiteList" + i, "").replaceAll(" ", "").toString().contains(num))
+			String number = prefs.getString("numberWhiteList" + i, "").replaceAll(" ", "").toString();
+			// a short number (under seven digits) has to be the whole saved number
+			if (num.length() < 7 ? number.equals(num) : number.contains(num))
 			{
 				flag = true;
 			}
@@ -327,49 +334,49 @@ public class CallReceiver extends BroadcastReceiver
 		{
 			// Collect up to the last eight digits of the number
 			long temp = Long.valueOf(incomingnumber.toString());
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
 				temp = (long) ((temp - (x)) / 10);
 			}
-			if (temp > 10)
+			if (temp > 0)
 			{
 				double x = (temp % 10);
 				num = String.valueOf((int) (temp - (temp - x))) + num;
@@ -385,7 +392,9 @@ public class CallReceiver extends BroadcastReceiver
 		int index = prefs.getInt("WhiteListLenght", 0);
 		for (int i = 0; i < index; i++)
 		{
-			if (prefs.getString("numberWhiteList" + i, "").replaceAll(" ", "").toString().contains(num))
+			String number = prefs.getString("numberWhiteList" + i, "").replaceAll(" ", "").toString();
+			// a short number (under seven digits) has to be the whole saved number
+			if (num.length() < 7 ? number.equals(num) : number.contains(num))
 			{
 				flag = true;
 			}

@@ -52,6 +52,7 @@ public class IncomingSms extends BroadcastReceiver{
 				if (bundle != null) {
 
 				Object[] pdusObj = (Object[]) bundle.get("pdus");
+				message = "";
 
 				for(int i=0; i<pdusObj.length; i++){
 
@@ -59,7 +60,7 @@ public class IncomingSms extends BroadcastReceiver{
 				String phoneNumber = currentMessage.getDisplayOriginatingAddress();
 
 				senderNum = phoneNumber; 
-				message = currentMessage.getDisplayMessageBody();
+				message += currentMessage.getDisplayMessageBody();
 
 				}
 
@@ -76,7 +77,7 @@ public class IncomingSms extends BroadcastReceiver{
 						ShowCallList(senderNum, message);
 						return;
 					}
-					else if("Accept only from whitelist".contains(prefs.getString("ListOption","")))
+					else if("Accept only from whitelist".equals(prefs.getString("ListOption","")))
 					{
 						WhiteCallList(senderNum, message);
 						return;
@@ -91,7 +92,7 @@ public class IncomingSms extends BroadcastReceiver{
 				}
 				
 				}catch(Exception e){
-
+					e.printStackTrace();
 				}
 		}
 	
@@ -103,7 +104,7 @@ public class IncomingSms extends BroadcastReceiver{
 	     temp = Long.valueOf(incomingnumber.replaceAll(" ", "").toString().replace("+", "").toString());
 	   	 
 		    // take up to the last eight digits of the sender's number
-		   	if(temp>10)
+		   	if(temp>0)
 		    {
 		    	double x= temp%10;
 		    	int x1= (int) (temp-(temp-x));
@@ -114,7 +115,7 @@ public class IncomingSms extends BroadcastReceiver{
 		    }
 		    
 		    
-		   	if(temp>10)
+		   	if(temp>0)
 		    {
 		    	double x= temp%10;
 		    	int x2= (int) (temp-(temp-x));
@@ -124,7 +125,7 @@ public class IncomingSms extends BroadcastReceiver{
 		    	temp=(long) ((temp-x)/10);
 		    }
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	
 		    	double x= temp%10;
@@ -136,7 +137,7 @@ public class IncomingSms extends BroadcastReceiver{
 
 		    }
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	double x= temp%10;
 		    	int x4= (int) (temp-(temp-x));
@@ -146,7 +147,7 @@ public class IncomingSms extends BroadcastReceiver{
 		    	temp=(long) ((temp-x)/10);
 		    }
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	double x= temp%10;
 		    	int x5= (int) (temp-(temp-x));
@@ -158,7 +159,7 @@ public class IncomingSms extends BroadcastReceiver{
 		    }
 
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	
 		    	double x= temp%10;
@@ -170,7 +171,7 @@ public class IncomingSms extends BroadcastReceiver{
 
 		    }
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	
 		    	double x= temp%10;
@@ -182,7 +183,7 @@ public class IncomingSms extends BroadcastReceiver{
 	
 		    }
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	
 		    	double x= temp%10;
@@ -201,7 +202,9 @@ public class IncomingSms extends BroadcastReceiver{
 		int index=	prefs.getInt("BlackListLenght", 0);
 		for(int i=0;i<index;i++)
 		{
-			if(prefs.getString("numberBlackList"+String.valueOf(i), "").contains(num))
+			String number = prefs.getString("numberBlackList"+String.valueOf(i), "").replaceAll(" ", "");
+			// a short number (under seven digits) has to be the whole saved number
+			if(num.length() < 7 ? number.equals(num) : number.contains(num))
 			{
 				
 			
@@ -221,6 +224,7 @@ public class IncomingSms extends BroadcastReceiver{
             editor.putString("TimeSMSList"+String.valueOf(SMSListLenght-1),  formattedTime);
             
              editor.apply();
+             break;
 			}
 		}
 		
@@ -239,7 +243,7 @@ public class IncomingSms extends BroadcastReceiver{
 	     temp = Long.valueOf(incomingnumber.replaceAll(" ", "").toString().replace("+", "").toString());
 	   	 
 		    // take up to the last eight digits of the sender's number
-		   	if(temp>10)
+		   	if(temp>0)
 		    {
 		    	double x= temp%10;
 		    	int x1= (int) (temp-(temp-x));
@@ -250,7 +254,7 @@ public class IncomingSms extends BroadcastReceiver{
 		    }
 		    
 		    
-		   	if(temp>10)
+		   	if(temp>0)
 		    {
 		    	double x= temp%10;
 		    	int x2= (int) (temp-(temp-x));
@@ -260,7 +264,7 @@ public class IncomingSms extends BroadcastReceiver{
 		    	temp=(long) ((temp-x)/10);
 		    }
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	
 		    	double x= temp%10;
@@ -272,7 +276,7 @@ public class IncomingSms extends BroadcastReceiver{
 
 		    }
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	double x= temp%10;
 		    	int x4= (int) (temp-(temp-x));
@@ -282,7 +286,7 @@ public class IncomingSms extends BroadcastReceiver{
 		    	temp=(long) ((temp-x)/10);
 		    }
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	double x= temp%10;
 		    	int x5= (int) (temp-(temp-x));
@@ -294,7 +298,7 @@ public class IncomingSms extends BroadcastReceiver{
 		    }
 
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	
 		    	double x= temp%10;
@@ -306,7 +310,7 @@ public class IncomingSms extends BroadcastReceiver{
 
 		    }
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	
 		    	double x= temp%10;
@@ -318,7 +322,7 @@ public class IncomingSms extends BroadcastReceiver{
 	
 		    }
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	
 		    	double x= temp%10;
@@ -339,7 +343,9 @@ public class IncomingSms extends BroadcastReceiver{
 		int index=	prefs.getInt("WhiteListLenght", 0);
 		for(int i=0;i<index;i++)
 		{
-			if(prefs.getString("numberWhiteList"+String.valueOf(i), "").contains(num))
+			String number = prefs.getString("numberWhiteList"+String.valueOf(i), "").replaceAll(" ", "");
+			// a short number (under seven digits) has to be the whole saved number
+			if(num.length() < 7 ? number.equals(num) : number.contains(num))
 			{
 				
 				
@@ -385,7 +391,7 @@ public class IncomingSms extends BroadcastReceiver{
 	     temp = Long.valueOf(incomingnumber.replaceAll(" ", "").toString().replace("+", "").toString());
 	   	 
 		    // take up to the last eight digits of the sender's number
-		   	if(temp>10)
+		   	if(temp>0)
 		    {
 		    	double x= temp%10;
 		    	int x1= (int) (temp-(temp-x));
@@ -396,7 +402,7 @@ public class IncomingSms extends BroadcastReceiver{
 		    }
 		    
 		    
-		   	if(temp>10)
+		   	if(temp>0)
 		    {
 		    	double x= temp%10;
 		    	int x2= (int) (temp-(temp-x));
@@ -406,7 +412,7 @@ public class IncomingSms extends BroadcastReceiver{
 		    	temp=(long) ((temp-x)/10);
 		    }
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	
 		    	double x= temp%10;
@@ -418,7 +424,7 @@ public class IncomingSms extends BroadcastReceiver{
 
 		    }
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	double x= temp%10;
 		    	int x4= (int) (temp-(temp-x));
@@ -428,7 +434,7 @@ public class IncomingSms extends BroadcastReceiver{
 		    	temp=(long) ((temp-x)/10);
 		    }
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	double x= temp%10;
 		    	int x5= (int) (temp-(temp-x));
@@ -440,7 +446,7 @@ public class IncomingSms extends BroadcastReceiver{
 		    }
 
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	
 		    	double x= temp%10;
@@ -452,7 +458,7 @@ public class IncomingSms extends BroadcastReceiver{
 
 		    }
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	
 		    	double x= temp%10;
@@ -464,7 +470,7 @@ public class IncomingSms extends BroadcastReceiver{
 	
 		    }
 		    
-		    if(temp>10)
+		    if(temp>0)
 		    {
 		    	
 		    	double x= temp%10;
@@ -485,7 +491,9 @@ public class IncomingSms extends BroadcastReceiver{
 		int index=	prefs.getInt("WhiteListLenght", 0);
 		for(int i=0;i<index;i++)
 		{
-			if(prefs.getString("numberWhiteList"+String.valueOf(i), "").contains(num))
+			String number = prefs.getString("numberWhiteList"+String.valueOf(i), "").replaceAll(" ", "");
+			// a short number (under seven digits) has to be the whole saved number
+			if(num.length() < 7 ? number.equals(num) : number.contains(num))
 			{
 				
 				
