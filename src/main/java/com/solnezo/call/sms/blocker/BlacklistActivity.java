@@ -174,7 +174,8 @@ public class BlacklistActivity extends Activity {
 
                         alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                funAddToBlackList(inputNote.getText().toString(), inputNum.getText().toString());
+                                if (inputNum.getText().toString().trim().length() > 0)
+                                    funAddToBlackList(inputNote.getText().toString(), inputNum.getText().toString());
                             }
                         });
 

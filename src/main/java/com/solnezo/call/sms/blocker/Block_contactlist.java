@@ -23,15 +23,15 @@ import com.solnezo.call.and.sms.blocker.R;
 
 public class Block_contactlist extends Activity {
 
-    String[] nameCol;
-    String[] numberId;
+    String[] nameCol = new String[0];
+    String[] numberId = new String[0];
     ListView list;
     Button btnAdd;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
     int index = 0;
     Button btnBack;
-    int[] indexCheckBox;
+    int[] indexCheckBox = new int[0];
     boolean flagw = false;
     boolean flagb = false;
 
@@ -100,6 +100,7 @@ public class Block_contactlist extends Activity {
 
     private void funAddToBlackList() {
 
+        boolean added = false, alerted = false;
         for (int i = 0; i < indexCheckBox.length; i++) {
             if (indexCheckBox[i] == 1) {
 
@@ -112,6 +113,7 @@ public class Block_contactlist extends Activity {
                 ShowCallList(numberId[i].replaceAll(" ", "").toString().replace("+", ""));
 
                 if (flagb) {
+                    alerted = true;
                     new AlertDialog.Builder(Block_contactlist.this)
                             .setTitle(R.string.app_title)
                             .setMessage(R.string.exists_blacklist)
@@ -123,6 +125,7 @@ public class Block_contactlist extends Activity {
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .show();
                 } else if (flagw) {
+                    alerted = true;
                     new AlertDialog.Builder(Block_contactlist.this)
                             .setTitle(R.string.app_title)
                             .setMessage(R.string.exists_whitelist)
@@ -143,9 +146,13 @@ public class Block_contactlist extends Activity {
                     editor.putString("BlackList" + (index - 1), nameCol[i]);
                     editor.putString("numberBlackList" + (index - 1), numberId[i].replaceAll(" ", "").toString().replace("+", ""));
                     editor.apply();
-                    finish();
+                    added = true;
                 }
             }
+        }
+        // an alert's Cancel closes the picker
+        if (added && !alerted) {
+            finish();
         }
     }
 
@@ -157,56 +164,56 @@ public class Block_contactlist extends Activity {
             long temp = Long.valueOf(incomingnumber.toString());
             double x;
             int x1, x2, x3, x4, x5, x6, x7, x8;
-            if (temp > 10) {
+            if (temp > 0) {
                 x = (temp % 10);
                 x1 = (int) (temp - (temp - x));
                 s = String.valueOf(x1);
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 x = (temp % 10);
                 x2 = (int) (temp - (temp - x));
                 s = String.valueOf(x2);
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 x = (temp % 10);
                 x3 = (int) (temp - (temp - x));
                 s = String.valueOf(x3);
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 x = (temp % 10);
                 x4 = (int) (temp - (temp - x));
                 s = String.valueOf(x4);
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 x = (temp % 10);
                 x5 = (int) (temp - (temp - x));
                 s = String.valueOf(x5);
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 x = (temp % 10);
                 x6 = (int) (temp - (temp - x));
                 s = String.valueOf(x6);
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 x = (temp % 10);
                 x7 = (int) (temp - (temp - x));
                 s = String.valueOf(x7);
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 x = (temp % 10);
                 x8 = (int) (temp - (temp - x));
                 s = String.valueOf(x8);
@@ -224,7 +231,8 @@ public class Block_contactlist extends Activity {
 
             String stored_number = prefs.getString("numberBlackList" + i, "");
 
-            if (stored_number.contains(num)){
+            // a short number (under seven digits) has to be the whole saved number
+            if (num.length() < 7 ? stored_number.equals(num) : stored_number.contains(num)){
                 flagb = true;
             }
         }
@@ -239,56 +247,56 @@ public class Block_contactlist extends Activity {
             long temp = Long.valueOf(incomingnumber.toString());
             double x;
             int x1, x2, x3, x4, x5, x6, x7, x8;
-            if (temp > 10) {
+            if (temp > 0) {
                 x = (temp % 10);
                 x1 = (int) (temp - (temp - x));
                 s = String.valueOf(x1);
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 x = (temp % 10);
                 x2 = (int) (temp - (temp - x));
                 s = String.valueOf(x2);
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 x = (temp % 10);
                 x3 = (int) (temp - (temp - x));
                 s = String.valueOf(x3);
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 x = (temp % 10);
                 x4 = (int) (temp - (temp - x));
                 s = String.valueOf(x4);
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 x = (temp % 10);
                 x5 = (int) (temp - (temp - x));
                 s = String.valueOf(x5);
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 x = (temp % 10);
                 x6 = (int) (temp - (temp - x));
                 s = String.valueOf(x6);
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 x = (temp % 10);
                 x7 = (int) (temp - (temp - x));
                 s = String.valueOf(x7);
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 x = (temp % 10);
                 x8 = (int) (temp - (temp - x));
                 s = String.valueOf(x8);
@@ -304,7 +312,8 @@ public class Block_contactlist extends Activity {
 
             String stored_number = prefs.getString("numberWhiteList" + i, "").replaceAll(" ", "").toString();
 
-            if (stored_number.contains(num)){
+            // a short number (under seven digits) has to be the whole saved number
+            if (num.length() < 7 ? stored_number.equals(num) : stored_number.contains(num)){
                 flagw = true;
             }
         }

@@ -83,6 +83,7 @@ public class Block_msgList extends Activity{
 		});
 	}
 	private void funAddToBlackList() {
+		boolean added = false, alerted = false;
 		for(int i=0;i<indexCheckBox.length;i++)
 		{
 			if(indexCheckBox[i]==1)
@@ -92,6 +93,7 @@ public class Block_msgList extends Activity{
 				ShowCallList(numberId[i].toString().replaceAll(" ", "").toString().replace("+", ""));
 				if(flagb == true)
 				{
+					alerted = true;
 					new AlertDialog.Builder(this)
 					.setTitle(R.string.app_title)
 					.setMessage(R.string.exists_blacklist)
@@ -105,6 +107,7 @@ public class Block_msgList extends Activity{
 				}
 				else if(flagw)
 				{
+					alerted = true;
 					new AlertDialog.Builder(this)
 					.setTitle(R.string.app_title)
 					.setMessage(R.string.exists_whitelist)
@@ -125,9 +128,14 @@ public class Block_msgList extends Activity{
 					editor.putString("BlackList"+(index-1), parts[0]);
 					editor.putString("numberBlackList"+(index-1), numberId[i].toString().replaceAll(" ", "").toString().replace("+", ""));
 					editor.apply();
-					finish();
+					added = true;
 				}
 			}
+		}
+		// an alert's Cancel closes the picker
+		if(added && !alerted)
+		{
+			finish();
 		}
 	}
 	private void ShowCallList(String incomingnumber)
@@ -137,20 +145,22 @@ public class Block_msgList extends Activity{
 		{
 			// Collect up to the last eight digits of the number for matching
 			long temp=Long.valueOf(incomingnumber.toString());
-			if(temp>10){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>10){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>10){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>10){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}	
-			if(temp>10){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>10){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>10){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}	
-			if(temp>10){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}	
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}	
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
 		}
 		catch(Exception ex){num=incomingnumber;}	
 		int length = prefs.getInt("BlackListLenght", 0);
 		for (int i=0;i<length;i++)
 		{
-			if(prefs.getString("numberBlackList"+i, "").contains(num))
+			String number = prefs.getString("numberBlackList"+i, "");
+			// a short number (under seven digits) has to be the whole saved number
+			if(num.length() < 7 ? number.equals(num) : number.contains(num))
 			{
 				flagb = true;
 			}
@@ -163,20 +173,22 @@ public class Block_msgList extends Activity{
 		{
 			// Collect up to the last eight digits of the number for matching
 			long temp=Long.valueOf(incomingnumber.toString());
-			if(temp>10){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>10){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>10){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>10){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}	
-			if(temp>10){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>10){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>10){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}	
-			if(temp>10){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}	
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}	
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
 		}
 		catch(Exception ex){num=incomingnumber;}
 		int length = prefs.getInt("WhiteListLenght", 0);
 		for (int i=0;i<length;i++)
 		{
-			if(prefs.getString("numberWhiteList"+i, "").replaceAll(" ", "").toString().contains(num))
+			String number = prefs.getString("numberWhiteList"+i, "").replaceAll(" ", "").toString();
+			// a short number (under seven digits) has to be the whole saved number
+			if(num.length() < 7 ? number.equals(num) : number.contains(num))
 			{
 				flagw = true;
 			}
@@ -198,7 +210,7 @@ public class Block_msgList extends Activity{
 				nameColl[index] = getContactName(getApplicationContext(), c.getString(c.getColumnIndexOrThrow("address")));
 				descColl[index] = c.getString(c.getColumnIndexOrThrow("body")).toString();
 				numberIdl[index] = c.getString(c.getColumnIndexOrThrow("address")).toString();
-				if(!smsnumberdone.contains(c.getString(c.getColumnIndexOrThrow("address")).toString()))
+				if(!(smsnumberdone+",").contains(","+c.getString(c.getColumnIndexOrThrow("address")).toString()+","))
 				{
 					smsnumberdone = smsnumberdone+","+c.getString(c.getColumnIndexOrThrow("address")).toString();
 					index++;
@@ -206,6 +218,7 @@ public class Block_msgList extends Activity{
 				c.moveToNext();
 			}
 		}
+		stopManagingCursor(c);
 		c.close();
 		nameCol = new String[index];
 		descCol = new String[index];

@@ -93,12 +93,14 @@ public class Blocklist_callLog extends Activity {
 	  }
 	  //Adding items to blacklist from calllist
 	  private void funAddToBlackList(){
+		  boolean added = false, alerted = false;
 		  for(int i=0; i<indexCheckBox.length ; i++){
 				if(indexCheckBox[i] == 1){
 					flagb = flagw = false;
 					WhiteCallList(numberId[i]);
 					ShowCallList(numberId[i]);
 					if(flagb){
+						alerted = true;
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle(R.string.app_title)
 						.setMessage(R.string.exists_blacklist)
@@ -112,6 +114,7 @@ public class Blocklist_callLog extends Activity {
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.show();
 					}else if(flagw){
+						alerted = true;
 						AlertDialog.Builder alert = new AlertDialog.Builder(this);
 						alert.setTitle(R.string.app_title)
 						.setMessage(R.string.exists_whitelist)
@@ -131,10 +134,14 @@ public class Blocklist_callLog extends Activity {
 						editor.putString("BlackList"+(index-1), nameCol[i]);
 						editor.putString("numberBlackList"+(index-1), numberId[i]);
 						editor.apply();
-						finish();
+						added = true;
 					}
 				}
 		  }		 
+		  // an alert's Cancel closes the picker
+		  if(added && !alerted){
+			  finish();
+		  }
 	  }
 	  // checking if the number is already in the blacklist
 	  private void ShowCallList(String incomingnumber) {
@@ -142,36 +149,36 @@ public class Blocklist_callLog extends Activity {
 			try{
 				long temp  =  Long.valueOf(incomingnumber.toString()) ;
 				
-				if(temp > 10){
+				if(temp > 0){
 					// collect the trailing digits, at most eight
 			    num = String.valueOf((int)(temp%10))+ num;
 			    temp = (long) (((double) (temp - (temp%10))) /10);
 				}
-				if(temp > 10){
+				if(temp > 0){
 					num = String.valueOf((int)(temp%10))+ num;
 					 temp = (long) (((double) (temp - (temp%10))) /10);
 				}
-				if(temp > 10){
+				if(temp > 0){
 					num = String.valueOf((int)(temp%10))+ num;
 					 temp = (long) (((double) (temp - (temp%10))) /10);
 				}
-				if(temp > 10){
+				if(temp > 0){
 					num = String.valueOf((int)(temp%10))+ num;
 					 temp = (long) (((double) (temp - (temp%10))) /10);
 				}
-				if(temp > 10){
+				if(temp > 0){
 					num = String.valueOf((int)(temp%10))+ num;
 					 temp = (long) (((double) (temp - (temp%10))) /10);
 				}
-				if(temp > 10){
+				if(temp > 0){
 					num = String.valueOf((int)(temp%10))+ num;
 					 temp = (long) (((double) (temp - (temp%10))) /10);
 				}
-				if(temp > 10){
+				if(temp > 0){
 					num = String.valueOf((int)(temp%10))+ num;
 					 temp = (long) (((double) (temp - (temp%10))) /10);
 				}
-				if(temp > 10){
+				if(temp > 0){
 					num = String.valueOf((int)(temp%10))+ num;
 				}
 			}catch (Exception e1) {
@@ -182,7 +189,8 @@ public class Blocklist_callLog extends Activity {
 			
 			for(int i =0; i<BlackListIndex; i++){
 				Blacknumber = prefs.getString("numberBlackList"+i, "");
-				if(Blacknumber.contains(num)){
+				// a short number (under seven digits) has to be the whole saved number
+				if(num.length() < 7 ? Blacknumber.equals(num) : Blacknumber.contains(num)){
 					flagb = true;
 				}
 			}
@@ -193,36 +201,36 @@ public class Blocklist_callLog extends Activity {
 			try{
 				long temp  =  Long.valueOf(incomingnumber.toString()) ;
 				
-				if(temp > 10){
+				if(temp > 0){
 					// collect the trailing digits, at most eight
 			    num = String.valueOf((int)(temp%10))+ num;
 			    temp = (long) (((double) (temp - (temp%10))) /10);
 				}
-				if(temp > 10){
+				if(temp > 0){
 					num = String.valueOf((int)(temp%10))+ num;
 					 temp = (long) (((double) (temp - (temp%10))) /10);
 				}
-				if(temp > 10){
+				if(temp > 0){
 					num = String.valueOf((int)(temp%10))+ num;
 					 temp = (long) (((double) (temp - (temp%10))) /10);
 				}
-				if(temp > 10){
+				if(temp > 0){
 					num = String.valueOf((int)(temp%10))+ num;
 					 temp = (long) (((double) (temp - (temp%10))) /10);
 				}
-				if(temp > 10){
+				if(temp > 0){
 					num = String.valueOf((int)(temp%10))+ num;
 					 temp = (long) (((double) (temp - (temp%10))) /10);
 				}
-				if(temp > 10){
+				if(temp > 0){
 					num = String.valueOf((int)(temp%10))+ num;
 					 temp = (long) (((double) (temp - (temp%10))) /10);
 				}
-				if(temp > 10){
+				if(temp > 0){
 					num = String.valueOf((int)(temp%10))+ num;
 					 temp = (long) (((double) (temp - (temp%10))) /10);
 				}
-				if(temp > 10){
+				if(temp > 0){
 					num = String.valueOf((int)(temp%10))+ num;
 				}
 			}catch (Exception e1) {
@@ -233,7 +241,8 @@ public class Blocklist_callLog extends Activity {
 			for(int i =0; i<WhiteListIndex; i++){
 				Whitenumber = prefs.getString("numberWhiteList"+i, "");
 				Whitenumber = Whitenumber.replaceAll(" ", "");
-				if(Whitenumber.contains(num)){
+				// a short number (under seven digits) has to be the whole saved number
+				if(num.length() < 7 ? Whitenumber.equals(num) : Whitenumber.contains(num)){
 					flagw = true;
 				}
 			}
@@ -298,6 +307,7 @@ public class Blocklist_callLog extends Activity {
 				}
 				
 			}
+			stopManagingCursor(managedCursor);
 			managedCursor.close();
 			nameCol = new String[index];
 			typeCol =  new String[index];

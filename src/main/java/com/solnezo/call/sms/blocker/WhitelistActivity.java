@@ -134,6 +134,7 @@ public class WhitelistActivity extends Activity {
 		
 					alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
+					  if(inputNum.getText().toString().trim().length() > 0)
 					  funAddToBlackList(inputNote.getText().toString(),inputNum.getText().toString());
 					  }
 					});

@@ -86,7 +86,7 @@ public class Whitelist_callLog extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Whitelist_callLog.this,
-                        BlacklistActivity.class);
+                        WhitelistActivity.class);
                 startActivity(intent);
                 finish();
             }
@@ -95,6 +95,7 @@ public class Whitelist_callLog extends Activity {
     }
 
     private void funAddToBlackList() {
+        boolean added = false, alerted = false;
         for (int i = 0; i < indexCheckBox.length; i++) {
             if (indexCheckBox[i] == 1) {
 
@@ -104,6 +105,7 @@ public class Whitelist_callLog extends Activity {
 
                 if (flagb) {
 
+                    alerted = true;
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.app_title)
                             .setMessage(
@@ -119,6 +121,7 @@ public class Whitelist_callLog extends Activity {
                                     }).setIcon(android.R.drawable.ic_dialog_alert).show();
 
                 } else if(flagw){
+                    alerted = true;
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.app_title)
                             .setMessage(
@@ -142,10 +145,14 @@ public class Whitelist_callLog extends Activity {
                 editor.apply();
 
 
-                finish();
+                added = true;
 
                 }
             }
+        }
+        // an alert's Cancel closes the picker
+        if (added && !alerted) {
+            finish();
         }
     }
 
@@ -156,49 +163,49 @@ public class Whitelist_callLog extends Activity {
         String num = "";
         try {
             long temp = (long) Long.valueOf(incomingnumber.toString());
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
                 num = s + num;
@@ -211,8 +218,9 @@ public class Whitelist_callLog extends Activity {
         int index = prefs.getInt("BlackListLenght", 0);
 
         for (int i = 0; i < index; i++) {
-            if ((prefs.getString("numberBlackList" + i, "")
-                    .contains(num))) {
+            String number = prefs.getString("numberBlackList" + i, "");
+            // a short number (under seven digits) has to be the whole saved number
+            if (num.length() < 7 ? number.equals(num) : number.contains(num)) {
                 flagb = true;
             }
 
@@ -226,49 +234,49 @@ public class Whitelist_callLog extends Activity {
         String num = "";
         try {
             long temp = (long) Long.valueOf(incomingnumber.toString());
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
                 num = s + num;
                 temp = (long) ((temp - x) / 10);
             }
-            if (temp > 10) {
+            if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
                 num = s + num;
@@ -281,8 +289,10 @@ public class Whitelist_callLog extends Activity {
         int index = prefs.getInt("WhiteListLenght", 0);
 
         for (int i = 0; i < index; i++) {
-            if (prefs.getString("numberWhiteList" + i, "").replaceAll(" ", "")
-                    .toString().contains(num)) {
+            String number = prefs.getString("numberWhiteList" + i, "").replaceAll(" ", "")
+                    .toString();
+            // a short number (under seven digits) has to be the whole saved number
+            if (num.length() < 7 ? number.equals(num) : number.contains(num)) {
                 flagw = true;
             }
 
@@ -349,13 +359,14 @@ public class Whitelist_callLog extends Activity {
             typeColl[index] = callType;
             durationColl[index] = callDate.toString();
 
-            if (!numbernotReat.contains(phNum)) {
+            if (!(numbernotReat + ",").contains("," + phNum + ",")) {
                 numbernotReat = numbernotReat + "," + phNum;
                 numberIdl[index] = phNum;
                 index++;
 
             }
         }
+        stopManagingCursor(managedCursor);
         managedCursor.close();
         nameCol = new String[index];
         typeCol = new String[index];

@@ -39,19 +39,19 @@ public class white_ContactList extends Activity  {
 	int index = 0;
 	
 	/**Phone number from contact list.*/
-	String[] numberId;
+	String[] numberId = new String[0];
 	
 	/**Name from contact list.*/
-	String[] nameCol;
+	String[] nameCol = new String[0];
 	
 	/**Use for fill list view with name and number of contact list.*/
 	ListView list;
 		
-	/**Buttons for adding the selected contacts and for going to the Blacklist.*/
+	/**Buttons for adding the selected contacts and for going back to the Whitelist.*/
 	Button btnAdd,btnBack;
 	
 	/**Checked state of each contact row, 1 when selected.*/
-	int []indexCheckBox;
+	int []indexCheckBox = new int[0];
 	
 	/**Set when a selected number already exists in the Whitelist or the Blacklist.*/
 	boolean flagw = false,flagb = false;
@@ -114,19 +114,21 @@ public class white_ContactList extends Activity  {
 
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(white_ContactList.this, BlacklistActivity.class));
+				startActivity(new Intent(white_ContactList.this, WhitelistActivity.class));
 				finish();
 			}
 		});
 	}
 
 	private void funAddToBlackList() {
+		boolean added = false, alerted = false;
 		for(int i=0 ; i<indexCheckBox.length;i++){
 			if(indexCheckBox[i]==1){
 				flagb = flagw = false;
 				WhiteCallList(numberId[i].replaceAll(" ", "").toString().replace("+", ""));
 				ShowCallList(numberId[i].replaceAll(" ", "").toString().replace("+", ""));
 				if(flagb){
+					alerted = true;
 					new AlertDialog.Builder(white_ContactList.this)
 				    .setTitle(R.string.app_title)
 				    .setMessage(R.string.exists_blacklist)
@@ -140,6 +142,7 @@ public class white_ContactList extends Activity  {
 					.setIcon(android.R.drawable.ic_dialog_alert).show();
 					
 				}else if(flagw){
+					alerted = true;
 					new AlertDialog.Builder(white_ContactList.this)
 				    .setTitle(R.string.app_title)
 				    .setMessage(R.string.exists_whitelist)
@@ -159,9 +162,13 @@ public class white_ContactList extends Activity  {
 					editor.putString("WhiteList" + (index-1), nameCol[i]);
 					editor.putString("numberWhiteList" + (index-1), numberId[i].replaceAll(" ", "").toString().replace("+", ""));
 					editor.apply();
-					finish();
+					added = true;
 				}
 			}
+		}
+		// an alert's Cancel closes the picker
+		if(added && !alerted){
+			finish();
 		}
 	}
 
@@ -170,7 +177,7 @@ public class white_ContactList extends Activity  {
 		try{
 			// Collect up to the last eight digits of the number for matching
 			long temp = Long.valueOf(incomingnumber.toString());
-	        if(temp>10){
+	        if(temp>0){
 	        	double x = temp%10;
 	        	double x2 = temp - x;
 	        	double x3 = temp - x2;
@@ -179,7 +186,7 @@ public class white_ContactList extends Activity  {
 	        	numbCall = ss + numbCall;
 	        	temp = (long)((temp - x)/10.0);
 	        }
-	        if(temp>10){
+	        if(temp>0){
 	        	double x = temp%10;
 	        	double x2 = temp - x;
 	        	double x3 = temp - x2;
@@ -188,7 +195,7 @@ public class white_ContactList extends Activity  {
 	        	numbCall = ss + numbCall;
 	        	temp = (long)((temp - x)/10.0);
 	        }
-	        if(temp>10){
+	        if(temp>0){
 	        	double x = temp%10;
 	        	double x2 = temp - x;
 	        	double x3 = temp - x2;
@@ -197,7 +204,7 @@ public class white_ContactList extends Activity  {
 	        	numbCall = ss + numbCall;
 	        	temp = (long)((temp - x)/10.0);
 	        }
-	        if(temp>10){
+	        if(temp>0){
 	        	double x = temp%10;
 	        	double x2 = temp - x;
 	        	double x3 = temp - x2;
@@ -206,7 +213,7 @@ public class white_ContactList extends Activity  {
 	        	numbCall = ss + numbCall;
 	        	temp = (long)((temp - x)/10.0);
 	        }
-	        if(temp>10){
+	        if(temp>0){
 	        	double x = temp%10;
 	        	double x2 = temp - x;
 	        	double x3 = temp - x2;
@@ -215,7 +222,7 @@ public class white_ContactList extends Activity  {
 	        	numbCall = ss + numbCall;
 	        	temp = (long)((temp - x)/10.0);
 	        }
-	        if(temp>10){
+	        if(temp>0){
 	        	double x = temp%10;
 	        	double x2 = temp - x;
 	        	double x3 = temp - x2;
@@ -224,7 +231,7 @@ public class white_ContactList extends Activity  {
 	        	numbCall = ss + numbCall;
 	        	temp = (long)((temp - x)/10.0);
 	        }
-	        if(temp>10){
+	        if(temp>0){
 	        	double x = temp%10;
 	        	double x2 = temp - x;
 	        	double x3 = temp - x2;
@@ -233,7 +240,7 @@ public class white_ContactList extends Activity  {
 	        	numbCall = ss + numbCall;
 	        	temp = (long)((temp - x)/10.0);
 	        }
-	        if(temp>10){
+	        if(temp>0){
 	        	double x = temp%10;
 	        	double x2 = temp - x;
 	        	double x3 = temp - x2;
@@ -248,7 +255,9 @@ public class white_ContactList extends Activity  {
     	
         int index = prefs.getInt("BlackListLenght", 0);
     	for(int i=0; i<index; i++){
-    		if(prefs.getString("numberBlackList" + i, "").contains(numbCall)){
+    		String number = prefs.getString("numberBlackList" + i, "");
+    		// a short number (under seven digits) has to be the whole saved number
+    		if(numbCall.length() < 7 ? number.equals(numbCall) : number.contains(numbCall)){
     			flagb = true;
     		}
     	}
@@ -259,7 +268,7 @@ public class white_ContactList extends Activity  {
 		try{
 			// Collect up to the last eight digits of the number for matching
 			long temp = Long.valueOf(incomingnumber.toString());
-	        if(temp>10){
+	        if(temp>0){
 	        	double x = temp%10;
 	        	double x2 = temp - x;
 	        	double x3 = temp - x2;
@@ -268,7 +277,7 @@ public class white_ContactList extends Activity  {
 	        	numbCall = ss + numbCall;
 	        	temp = (long)((temp - x)/10.0);
 	        }
-	        if(temp>10){
+	        if(temp>0){
 	        	double x = temp%10;
 	        	double x2 = temp - x;
 	        	double x3 = temp - x2;
@@ -277,7 +286,7 @@ public class white_ContactList extends Activity  {
 	        	numbCall = ss + numbCall;
 	        	temp = (long)((temp - x)/10.0);
 	        }
-	        if(temp>10){
+	        if(temp>0){
 	        	double x = temp%10;
 	        	double x2 = temp - x;
 	        	double x3 = temp - x2;
@@ -286,7 +295,7 @@ public class white_ContactList extends Activity  {
 	        	numbCall = ss + numbCall;
 	        	temp = (long)((temp - x)/10.0);
 	        }
-	        if(temp>10){
+	        if(temp>0){
 	        	double x = temp%10;
 	        	double x2 = temp - x;
 	        	double x3 = temp - x2;
@@ -295,7 +304,7 @@ public class white_ContactList extends Activity  {
 	        	numbCall = ss + numbCall;
 	        	temp = (long)((temp - x)/10.0);
 	        }
-	        if(temp>10){
+	        if(temp>0){
 	        	double x = temp%10;
 	        	double x2 = temp - x;
 	        	double x3 = temp - x2;
@@ -304,7 +313,7 @@ public class white_ContactList extends Activity  {
 	        	numbCall = ss + numbCall;
 	        	temp = (long)((temp - x)/10.0);
 	        }
-	        if(temp>10){
+	        if(temp>0){
 	        	double x = temp%10;
 	        	double x2 = temp - x;
 	        	double x3 = temp - x2;
@@ -313,7 +322,7 @@ public class white_ContactList extends Activity  {
 	        	numbCall = ss + numbCall;
 	        	temp = (long)((temp - x)/10.0);
 	        }
-	        if(temp>10){
+	        if(temp>0){
 	        	double x = temp%10;
 	        	double x2 = temp - x;
 	        	double x3 = temp - x2;
@@ -322,7 +331,7 @@ public class white_ContactList extends Activity  {
 	        	numbCall = ss + numbCall;
 	        	temp = (long)((temp - x)/10.0);
 	        }
-	        if(temp>10){
+	        if(temp>0){
 	        	double x = temp%10;
 	        	double x2 = temp - x;
 	        	double x3 = temp - x2;
@@ -337,7 +346,9 @@ public class white_ContactList extends Activity  {
     	
         int index = prefs.getInt("WhiteListLenght", 0);
     	for(int i=0; i<index; i++){
-    		if(prefs.getString("numberWhiteList" + i, "").replaceAll(" ", "").toString().contains(numbCall)){
+    		String number = prefs.getString("numberWhiteList" + i, "").replaceAll(" ", "").toString();
+    		// a short number (under seven digits) has to be the whole saved number
+    		if(numbCall.length() < 7 ? number.equals(numbCall) : number.contains(numbCall)){
     			flagw = true;
     		}
     	}

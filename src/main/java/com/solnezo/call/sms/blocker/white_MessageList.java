@@ -81,13 +81,14 @@ public class white_MessageList extends Activity {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				startActivity(new Intent(white_MessageList.this,BlacklistActivity.class));
+				startActivity(new Intent(white_MessageList.this,WhitelistActivity.class));
 				finish();
 			}
 		});
 	}
 	
 	private void funAddToBlackList(){
+		boolean added = false, alerted = false;
 		for(int i=0;i<indexCheckBox.length;i++){
 			
 			if(indexCheckBox[i]==1){	
@@ -97,6 +98,7 @@ public class white_MessageList extends Activity {
 				
 				ShowCallList(numberId[i].replaceAll(" ", "").toString().replace("+", ""));
 				if(flagb){
+					alerted = true;
 					new AlertDialog.Builder(this)
 					.setTitle(R.string.app_title)
 					.setMessage(R.string.exists_blacklist)
@@ -108,6 +110,7 @@ public class white_MessageList extends Activity {
 					})
 					.setIcon(android.R.drawable.ic_dialog_alert).show();
 				}else if(flagw){
+					alerted = true;
 					new AlertDialog.Builder(this)
 					.setTitle(R.string.app_title)
 					.setMessage(R.string.exists_whitelist)
@@ -129,10 +132,14 @@ public class white_MessageList extends Activity {
 					editor.putString("WhiteList"+(index-1), separated[0]);
 					editor.putString("numberWhiteList"+(index-1), numberId[i].replaceAll(" ", "").toString().replace("+", ""));
 					editor.apply();
-					finish();
+					added = true;
 							
 				}
 			}
+		}
+		// an alert's Cancel closes the picker
+		if(added && !alerted){
+			finish();
 		}
 	}
 	private void ShowCallList(String incomingnumber){
@@ -140,56 +147,56 @@ public class white_MessageList extends Activity {
 		try{
 			// Collect up to the last eight digits for a suffix match
 			long temp=Long.valueOf(incomingnumber.toString());
-			if(temp>10){
+			if(temp>0){
 				double x= temp%10;
 				int x1=(int)(temp-(temp-x));
 				 String s = String.valueOf(x1);
 				num=s+num;
 				temp = (long) ((temp-x)/10);
 			}
-			if(temp>10){				
+			if(temp>0){				
 				double x= temp%10;
 				int x2=(int)(temp-(temp-x));
 				 String s = String.valueOf(x2);
 				num=s+num;
 				temp = (long) ((temp-x)/10);
 			}
-			if(temp>10){
+			if(temp>0){
 				double x= temp%10;
 				int x3=(int)(temp-(temp-x));
 				 String s = String.valueOf(x3);
 				num=s+num;
 				temp = (long) ((temp-x)/10);
 			}
-			if(temp>10){
+			if(temp>0){
 				double x= temp%10;
 				int x4=(int)(temp-(temp-x));
 				 String s = String.valueOf(x4);
 				num=s+num;
 				temp = (long) ((temp-x)/10);
 			}
-			if(temp>10){
+			if(temp>0){
 				double x= temp%10;
 				int x5=(int)(temp-(temp-x));
 				 String s = String.valueOf(x5);
 				num=s+num;
 				temp = (long) ((temp-x)/10);
 			}
-			if(temp>10){
+			if(temp>0){
 				double x= temp%10;
 				int x6=(int)(temp-(temp-x));
 				 String s = String.valueOf(x6);
 				num=s+num;
 				temp = (long) ((temp-x)/10);
 			}
-			if(temp>10){
+			if(temp>0){
 				double x= temp%10;
 				int x7=(int)(temp-(temp-x));
 				 String s = String.valueOf(x7);
 				num=s+num;
 				temp = (long) ((temp-x)/10);
 			}
-			if(temp>10){
+			if(temp>0){
 				double x= temp%10;
 				int x8=(int)(temp-(temp-x));
 				 String s = String.valueOf(x8);
@@ -202,7 +209,9 @@ public class white_MessageList extends Activity {
 		
 		int index = prefs.getInt("BlackListLenght", 0);
 		for(int i=0;i<index;i++){
-			if(prefs.getString("numberBlackList" + i, "").contains(num)){
+			String number = prefs.getString("numberBlackList" + i, "");
+			// a short number (under seven digits) has to be the whole saved number
+			if(num.length() < 7 ? number.equals(num) : number.contains(num)){
 				flagb=true;
 				
 			}
@@ -308,56 +317,56 @@ public class white_MessageList extends Activity {
 		try{
 			// Collect up to the last eight digits for a suffix match
 			long temp=Long.valueOf(incomingnumber.toString());
-			if(temp>10){
+			if(temp>0){
 				double x= temp%10;
 				int x1=(int)(temp-(temp-x));
 				 String s = String.valueOf(x1);
 				num=s+num;
 				temp = (long) ((temp-x)/10);
 			}
-			if(temp>10){				
+			if(temp>0){				
 				double x= temp%10;
 				int x2=(int)(temp-(temp-x));
 				 String s = String.valueOf(x2);
 				num=s+num;
 				temp = (long) ((temp-x)/10);
 			}
-			if(temp>10){
+			if(temp>0){
 				double x= temp%10;
 				int x3=(int)(temp-(temp-x));
 				 String s = String.valueOf(x3);
 				num=s+num;
 				temp = (long) ((temp-x)/10);
 			}
-			if(temp>10){
+			if(temp>0){
 				double x= temp%10;
 				int x4=(int)(temp-(temp-x));
 				 String s = String.valueOf(x4);
 				num=s+num;
 				temp = (long) ((temp-x)/10);
 			}
-			if(temp>10){
+			if(temp>0){
 				double x= temp%10;
 				int x5=(int)(temp-(temp-x));
 				 String s = String.valueOf(x5);
 				num=s+num;
 				temp = (long) ((temp-x)/10);
 			}
-			if(temp>10){
+			if(temp>0){
 				double x= temp%10;
 				int x6=(int)(temp-(temp-x));
 				 String s = String.valueOf(x6);
 				num=s+num;
 				temp = (long) ((temp-x)/10);
 			}
-			if(temp>10){
+			if(temp>0){
 				double x= temp%10;
 				int x7=(int)(temp-(temp-x));
 				 String s = String.valueOf(x7);
 				num=s+num;
 				temp = (long) ((temp-x)/10);
 			}
-			if(temp>10){
+			if(temp>0){
 				double x= temp%10;
 				int x8=(int)(temp-(temp-x));
 				 String s = String.valueOf(x8);
@@ -370,7 +379,9 @@ public class white_MessageList extends Activity {
 		
 		int index = prefs.getInt("WhiteListLenght", 0);
 		for(int i=0;i<index;i++){
-			if(prefs.getString("numberWhiteList" + i, "").replaceAll(" ", "").toString().contains(num)){
+			String number = prefs.getString("numberWhiteList" + i, "").replaceAll(" ", "").toString();
+			// a short number (under seven digits) has to be the whole saved number
+			if(num.length() < 7 ? number.equals(num) : number.contains(num)){
 				flagw=true;
 				
 			}
@@ -397,7 +408,7 @@ public class white_MessageList extends Activity {
                 descColl[index]=c.getString(c.getColumnIndexOrThrow("body")).toString();
                 numberIdl[index]=c.getString(c.getColumnIndexOrThrow("address")).toString();
                    
-                if (!smsnumberdone.contains(c.getString(c.getColumnIndexOrThrow("address")).toString()))
+                if (!(smsnumberdone+",").contains(","+c.getString(c.getColumnIndexOrThrow("address")).toString()+","))
                 {
                 	smsnumberdone=smsnumberdone+","+c.getString(c.getColumnIndexOrThrow("address")).toString();
                 	index=index+1;
@@ -406,6 +417,7 @@ public class white_MessageList extends Activity {
                 c.moveToNext();
             }
         }
+        stopManagingCursor(c);
         c.close();
         nameCol=new String[index];
         descCol=new String[index];

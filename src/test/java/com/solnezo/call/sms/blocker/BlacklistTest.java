@@ -5,19 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CallLog;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.solnezo.call.and.sms.blocker.R;
 
+import java.util.Arrays;
+
 import host.PhoneData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -106,6 +112,34 @@ public class BlacklistTest {
     }
 
     @Test
+    public void theContactPickersOpenEmptyWhenTheContactsCannotBeRead() {
+        Robolectric.setupContentProvider(Unreadable.class, "com.android.contacts");
+        Phone.add("BlackList", "", "15550001111");
+
+        App.add(App.pick(App.open(0, BlacklistActivity.class), 1, Block_contactlist.class));
+        App.add(App.pick(App.open(1, WhitelistActivity.class), 1, white_ContactList.class));
+
+        assertEquals("/15550001111", Phone.entries("BlackList"));
+        assertEquals("", Phone.entries("WhiteList"));
+    }
+
+    /** A cursor that the activity manages is requeried when it comes back; a closed one throws there. */
+    @Test
+    public void thePickersKeepNoClosedCursorForTheirReturn() {
+        Phone.call("15550001111", null, CallLog.Calls.INCOMING_TYPE, 1000L);
+        Phone.sms("+15550002222", "hi", 1000L);
+
+        for (Class<? extends Activity> picker : Arrays.asList(Blocklist_callLog.class, Block_msgList.class,
+                Whitelist_callLog.class, white_MessageList.class)) {
+            Activity activity = Robolectric.buildActivity(picker).setup().get();
+            assertEquals(1, App.list(activity).getAdapter().getCount());
+            for (Cursor cursor : shadowOf(activity).getManagedCursors()) {
+                assertFalse(picker.getSimpleName(), cursor.isClosed());
+            }
+        }
+    }
+
+    @Test
     public void eachPickerAlertsForANumberAlreadyListed() {
         Phone.add("BlackList", "", "15550001111");
         Phone.add("WhiteList", "", "15550002222");
@@ -169,5 +203,13 @@ public class BlacklistTest {
         App.list(screen).getOnItemLongClickListener().onItemLongClick(App.list(screen), null, row, row);
         assertEquals(screen.getString(R.string.del_confrm_msg), shadowOf(App.dialog()).getMessage());
         App.answer(answer);
+    }
+
+    /** The phone's contacts when the app may not read them. */
+    public static class Unreadable extends PhoneData {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            throw new SecurityException("READ_CONTACTS");
+        }
     }
 }

@@ -86,11 +86,12 @@ public class WhitelistTest {
         Phone.contact("Alice", "+15550001111");
         Phone.sms("+15550002222", "hello", 1000L);
         Phone.sms("+15550001111", "hi", 2000L);
+        Phone.sms("2222", "yo", 500L);
         WhitelistActivity screen = App.open(1, WhitelistActivity.class);
 
         white_MessageList picker = App.pick(screen, 2, white_MessageList.class);
 
-        assertEquals("Alice | hi\n+15550002222 | hello", App.rows(App.list(picker)));
+        assertEquals("Alice | hi\n+15550002222 | hello\n2222 | yo", App.rows(App.list(picker)));
         App.add(picker, 0);
         assertEquals("Alice/15550001111", Phone.entries("WhiteList"));
     }
@@ -116,6 +117,19 @@ public class WhitelistTest {
         App.add(messages, 0);
         assertEquals(screen.getString(R.string.exists_whitelist), shadowOf(App.dialog()).getMessage());
         assertEquals("/15550002222", Phone.entries("WhiteList"));
+    }
+
+    @Test
+    public void aShortNumberIsOnlyTakenForTheSameListedNumber() {
+        Phone.add("BlackList", "", "15550001111");
+        Phone.add("WhiteList", "", "15550002222");
+        Phone.call("111", null, CallLog.Calls.INCOMING_TYPE, 1000L);
+        WhitelistActivity screen = App.open(1, WhitelistActivity.class);
+
+        App.add(App.pick(screen, 0, Whitelist_callLog.class), 0);
+        assertEquals("/15550002222, Unknown/111", Phone.entries("WhiteList"));
+        App.add(App.pick(screen, 0, Whitelist_callLog.class), 0);
+        assertEquals(screen.getString(R.string.exists_whitelist), shadowOf(App.dialog()).getMessage());
     }
 
     @Test

@@ -127,8 +127,8 @@ public class Call_tab  extends Fragment {
 
 		
 		@Override
-		public void onDestroy() {
-		super.onDestroy();
+		public void onDestroyView() {
+		super.onDestroyView();
 		unregisterBroadcastReceiver();
 		}
 	
