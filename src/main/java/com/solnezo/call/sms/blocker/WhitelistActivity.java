@@ -116,10 +116,10 @@ public class WhitelistActivity extends Activity {
 								pDialog.setMessage(getResources().getString(R.string.loading));			
 								new MyTask(pDialog).execute();
 							}else if(which==3){
-								funBlockManually();							
+								funAllowManually();							
 							}
 				}
-				private void funBlockManually() {
+				private void funAllowManually() {
 					AlertDialog.Builder alert = new AlertDialog.Builder(WhitelistActivity.this);
 					final LinearLayout lila1= new LinearLayout(WhitelistActivity.this);
 					lila1.setOrientation(1);
@@ -135,7 +135,7 @@ public class WhitelistActivity extends Activity {
 					alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 					  if(inputNum.getText().toString().trim().length() > 0)
-					  funAddToBlackList(inputNote.getText().toString(),inputNum.getText().toString());
+					  funAddToWhiteList(inputNote.getText().toString(),inputNum.getText().toString());
 					  }
 					});
 		
@@ -221,7 +221,7 @@ public class CustomList extends ArrayAdapter<String>  {
 		ShowWhiteList();
 	}
 	
-	private void funAddToBlackList(String note,String number)
+	private void funAddToWhiteList(String note,String number)
 	{
 		index = prefs.getInt("WhiteListLenght", 0) +1;
 		

@@ -77,7 +77,7 @@ public class Whitelist_callLog extends Activity {
 
             @Override
             public void onClick(View v) {
-                funAddToBlackList();
+                funAddToWhiteList();
             }
         });
 
@@ -94,7 +94,7 @@ public class Whitelist_callLog extends Activity {
 
     }
 
-    private void funAddToBlackList() {
+    private void funAddToWhiteList() {
         boolean added = false, alerted = false;
         for (int i = 0; i < indexCheckBox.length; i++) {
             if (indexCheckBox[i] == 1) {

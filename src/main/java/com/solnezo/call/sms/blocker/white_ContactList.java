@@ -106,7 +106,7 @@ public class white_ContactList extends Activity  {
 
 			@Override
 			public void onClick(View v) {
-				funAddToBlackList();
+				funAddToWhiteList();
 			}
 		});
 		
@@ -120,7 +120,7 @@ public class white_ContactList extends Activity  {
 		});
 	}
 
-	private void funAddToBlackList() {
+	private void funAddToWhiteList() {
 		boolean added = false, alerted = false;
 		for(int i=0 ; i<indexCheckBox.length;i++){
 			if(indexCheckBox[i]==1){

@@ -74,7 +74,7 @@ public class white_MessageList extends Activity {
 		btnAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {		
-				funAddToBlackList();				
+				funAddToWhiteList();				
 			}
 		});
 		
@@ -87,7 +87,7 @@ public class white_MessageList extends Activity {
 		});
 	}
 	
-	private void funAddToBlackList(){
+	private void funAddToWhiteList(){
 		boolean added = false, alerted = false;
 		for(int i=0;i<indexCheckBox.length;i++){
 			
