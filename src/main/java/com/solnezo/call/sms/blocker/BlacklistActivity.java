@@ -31,12 +31,12 @@ public class BlacklistActivity extends Activity {
     Button btn_back;
     Button btn_plus;
     String[] nameCol;
-    String[] imageId;
+    String[] numberId;
     ListView list;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
     int index = 0;
-    Intent mapActivityIntent;
+    Intent pickerIntent;
     ProgressDialog pDialog;
     private InterstitialAd interst_adv;
 
@@ -110,7 +110,7 @@ public class BlacklistActivity extends Activity {
 
                         if (which == 0) {
 
-                            mapActivityIntent = new Intent(
+                            pickerIntent = new Intent(
                                     BlacklistActivity.this,
                                     Blocklist_callLog.class);
                             pDialog = new ProgressDialog(
@@ -123,7 +123,7 @@ public class BlacklistActivity extends Activity {
 
                         } else if (which == 1) {
 
-                            mapActivityIntent = new Intent(
+                            pickerIntent = new Intent(
                                     BlacklistActivity.this,
                                     Block_contactlist.class);
 
@@ -136,7 +136,7 @@ public class BlacklistActivity extends Activity {
 
                         } else if (which == 2) {
 
-                            mapActivityIntent = new Intent(
+                            pickerIntent = new Intent(
                                     BlacklistActivity.this,
                                     Block_msgList.class);
 
@@ -229,17 +229,17 @@ public class BlacklistActivity extends Activity {
         index = prefs.getInt("BlackListLenght", 0);
 
         nameCol = new String[index];
-        imageId = new String[index];
+        numberId = new String[index];
 
         for (int i = 0; i < index; i++) {
 
             nameCol[i] = prefs.getString("BlackList" + i, "");
 
-            imageId[i] = prefs.getString("numberBlackList" + i, "");
+            numberId[i] = prefs.getString("numberBlackList" + i, "");
 
         }
 
-        CustomList adapter = new CustomList(BlacklistActivity.this, nameCol, imageId);
+        CustomList adapter = new CustomList(BlacklistActivity.this, nameCol, numberId);
         list = (ListView) findViewById(R.id.listView1);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -314,13 +314,13 @@ public class BlacklistActivity extends Activity {
     public class CustomList extends ArrayAdapter<String> {
         private final Activity context;
         private final String[] nameCol;
-        private final String[] imageId;
+        private final String[] numberId;
 
-        public CustomList(Activity context, String[] nameCol, String[] imageId) {
+        public CustomList(Activity context, String[] nameCol, String[] numberId) {
             super(context, R.layout.blocklist_activity_row, nameCol);
             this.context = context;
             this.nameCol = nameCol;
-            this.imageId = imageId;
+            this.numberId = numberId;
         }
 
         @Override
@@ -332,7 +332,7 @@ public class BlacklistActivity extends Activity {
             TextView txtDesc = (TextView) rowView.findViewById(R.id.textView2);
 
             txtTitle.setText(nameCol[position]);
-            txtDesc.setText(imageId[position]);
+            txtDesc.setText(numberId[position]);
 
             return rowView;
         }
@@ -351,7 +351,7 @@ public class BlacklistActivity extends Activity {
 
         public Void doInBackground(Void... unused) {
 
-            BlacklistActivity.this.startActivity(mapActivityIntent);
+            BlacklistActivity.this.startActivity(pickerIntent);
             return (null);
         }
 

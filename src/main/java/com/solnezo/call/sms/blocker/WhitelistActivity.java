@@ -37,8 +37,8 @@ public class WhitelistActivity extends Activity {
 	private InterstitialAd interst_adv;
 	SharedPreferences.Editor editor;
 	int index=0;
-	String[] nameCol,imageId;
-	Intent mapActivityIntent;
+	String[] nameCol,numberId;
+	Intent pickerIntent;
 	ProgressDialog pDialog;
 	AdView adView;
 	
@@ -97,21 +97,21 @@ public class WhitelistActivity extends Activity {
 
 							if(which==0)
 							{
-								mapActivityIntent= new Intent(WhitelistActivity.this, Whitelist_callLog.class);
+								pickerIntent= new Intent(WhitelistActivity.this, Whitelist_callLog.class);
 								pDialog = new ProgressDialog(WhitelistActivity.this);
 								pDialog.setMessage(getResources().getString(R.string.loading));			
 								new MyTask(pDialog).execute();
 							}
 							else if(which==1)
 							{
-								mapActivityIntent= new Intent(WhitelistActivity.this, white_ContactList.class);
+								pickerIntent= new Intent(WhitelistActivity.this, white_ContactList.class);
 								pDialog = new ProgressDialog(WhitelistActivity.this);
 								pDialog.setMessage(getResources().getString(R.string.loading));			
 								new MyTask(pDialog).execute();
 								
 							}else if(which==2)
 							{
-								mapActivityIntent= new Intent(WhitelistActivity.this, white_MessageList.class);
+								pickerIntent= new Intent(WhitelistActivity.this, white_MessageList.class);
 								pDialog = new ProgressDialog(WhitelistActivity.this);
 								pDialog.setMessage(getResources().getString(R.string.loading));			
 								new MyTask(pDialog).execute();
@@ -176,7 +176,7 @@ public class MyTask extends AsyncTask<Void, Void, Void>
     @Override
     public Void doInBackground(Void... unused)
     {	
-    	startActivity(mapActivityIntent);
+    	startActivity(pickerIntent);
 
 		return null;
     }
@@ -192,13 +192,13 @@ public class CustomList extends ArrayAdapter<String>  {
 
 	  private final Activity context;
 	  private final String[] nameCol;
-	  private final String[] imageId;
+	  private final String[] numberId;
 
-	  public CustomList(Activity context, String[] nameCol, String[] imageId){
+	  public CustomList(Activity context, String[] nameCol, String[] numberId){
 	    super(context, R.layout.whitelist_activity_row,nameCol);
 		this.context = context;
 	    this.nameCol = nameCol;
-	    this.imageId = imageId;
+	    this.numberId = numberId;
 	    
 	  }
 
@@ -210,7 +210,7 @@ public class CustomList extends ArrayAdapter<String>  {
 	    TextView txtDesc = (TextView) rowView.findViewById(R.id.textView2);
 	
 	    txtTitle.setText(nameCol[position]);
-	    txtDesc.setText(imageId[position]);
+	    txtDesc.setText(numberId[position]);
 	    return rowView;
 	  }
 	}
@@ -239,13 +239,13 @@ public class CustomList extends ArrayAdapter<String>  {
 	{
 		index = prefs.getInt("WhiteListLenght", 0);		
 		nameCol = new String[index];		
-		imageId=new String[index];		
+		numberId=new String[index];		
 		for(int i=0;i<index;i++)
 		{
 			nameCol[i]=prefs.getString(("WhiteList"+i),"");	
-			imageId[i]=prefs.getString(("numberWhiteList"+i),"");
+			numberId[i]=prefs.getString(("numberWhiteList"+i),"");
 		}	
-		final CustomList adapter = new CustomList(WhitelistActivity.this, nameCol, imageId);
+		final CustomList adapter = new CustomList(WhitelistActivity.this, nameCol, numberId);
 		list=(ListView)findViewById(R.id.listView1);
 		list.setAdapter(adapter);
 		
