@@ -27,12 +27,12 @@ import java.sql.Date;
 public class Blocklist_callLog extends Activity {
 	String[] nameCol ;
 	String[] typeCol ;
-	String[] durationCol ;
+	String[] dateCol ;
 	String[] numberId ;
 	int[] indexCheckBox ;
 	String[] nameColl ;
 	String[] typeColl ;
-	String[] durationColl ;
+	String[] dateColl ;
 	String[] numberIdl ;
 	int[] indexCheckBoxl ;
 	ListView list;
@@ -250,14 +250,14 @@ public class Blocklist_callLog extends Activity {
 	  // getting details from call list
 	  private void getCallDetails() {
 
-			String numbernotReat = "";
+			String callnumberdone = "";
 			StringBuffer sb = new StringBuffer();
 			String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
 			Cursor managedCursor = managedQuery(CallLog.Calls.CONTENT_URI, null,
 					null, null, strOrder);
 			nameColl = new String[managedCursor.getCount()];
 			typeColl = new String[managedCursor.getCount()];
-			durationColl = new String[managedCursor.getCount()];
+			dateColl = new String[managedCursor.getCount()];
 			numberIdl = new String[managedCursor.getCount()];
 			indexCheckBoxl = new int[managedCursor.getCount()];
 			
@@ -298,10 +298,10 @@ public class Blocklist_callLog extends Activity {
 				indexCheckBoxl[index] = 0;
 				nameColl[index] = nameStr;
 				typeColl[index] = callType;
-				durationColl[index] = callDate.toString() ;
+				dateColl[index] = callDate.toString() ;
 				// list each number only once
-				if(!(numbernotReat + ",").contains("," + phNum + ",")){
-				numbernotReat += ","  + phNum;
+				if(!(callnumberdone + ",").contains("," + phNum + ",")){
+				callnumberdone += ","  + phNum;
 				numberIdl[index] = phNum;
 				index++;
 				}
@@ -311,14 +311,14 @@ public class Blocklist_callLog extends Activity {
 			managedCursor.close();
 			nameCol = new String[index];
 			typeCol =  new String[index];
-			durationCol =  new String[index];
+			dateCol =  new String[index];
 			numberId =  new String[index];
 			indexCheckBox =  new int[index];
 			for(int j = 0; j < index; j++){
 				nameCol[j] = nameColl[j];
 				typeCol[j] = typeColl[j];
 				numberId[j] = numberIdl[j];
-				durationCol[j] = durationColl[j];
+				dateCol[j] = dateColl[j];
 				indexCheckBox[j] = indexCheckBoxl[j];
 			}
 			CustomList adapter = new
@@ -345,7 +345,7 @@ public class Blocklist_callLog extends Activity {
 				final TextView txtTitle = (TextView) rowView.findViewById(R.id.textView1);
 				final TextView txtDesc = (TextView) rowView.findViewById(R.id.textView2);
 				final TextView txtType = (TextView) rowView.findViewById(R.id.textView3);
-				final TextView txtDuration = (TextView) rowView.findViewById(R.id.textView4);
+				final TextView txtDate = (TextView) rowView.findViewById(R.id.textView4);
 				final CheckBox chk = (CheckBox) rowView.findViewById(R.id.checkBox1);
 				 
 				if(indexCheckBox[position] == 0){
@@ -353,14 +353,14 @@ public class Blocklist_callLog extends Activity {
 				rowView.setBackgroundColor(getResources().getColor(R.color.colr_white));
 				txtTitle.setTextColor(getResources().getColor(R.color.colr_black));
 				txtType.setTextColor(getResources().getColor(R.color.colr_black));
-				txtDuration.setTextColor(getResources().getColor(R.color.colr_black));
+				txtDate.setTextColor(getResources().getColor(R.color.colr_black));
 				txtDesc.setTextColor(getResources().getColor(R.color.colr_black));
 				}else{
 				chk.setChecked(true);
 				rowView.setBackgroundColor(getResources().getColor(R.color.colr_hint));
 				txtTitle.setTextColor(getResources().getColor(R.color.colr_white));
 				txtType.setTextColor(getResources().getColor(R.color.colr_white));
-				txtDuration.setTextColor(getResources().getColor(R.color.colr_white));
+				txtDate.setTextColor(getResources().getColor(R.color.colr_white));
 				txtDesc.setTextColor(getResources().getColor(R.color.colr_white));
 				}
 				chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -373,14 +373,14 @@ public class Blocklist_callLog extends Activity {
 							rowView.setBackgroundColor(getResources().getColor(R.color.colr_hint));
 							txtTitle.setTextColor(getResources().getColor(R.color.colr_white));
 							txtType.setTextColor(getResources().getColor(R.color.colr_white));
-							txtDuration.setTextColor(getResources().getColor(R.color.colr_white));
+							txtDate.setTextColor(getResources().getColor(R.color.colr_white));
 							txtDesc.setTextColor(getResources().getColor(R.color.colr_white));
 						}else{
 							indexCheckBox[position] = 0;
 							rowView.setBackgroundColor(getResources().getColor(R.color.colr_white));
 							txtTitle.setTextColor(getResources().getColor(R.color.colr_black));
 							txtType.setTextColor(getResources().getColor(R.color.colr_black));
-							txtDuration.setTextColor(getResources().getColor(R.color.colr_black));
+							txtDate.setTextColor(getResources().getColor(R.color.colr_black));
 							txtDesc.setTextColor(getResources().getColor(R.color.colr_black));
 						}
 					}
@@ -394,14 +394,14 @@ public class Blocklist_callLog extends Activity {
 							rowView.setBackgroundColor(getResources().getColor(R.color.colr_white));
 							txtTitle.setTextColor(getResources().getColor(R.color.colr_black));
 							txtType.setTextColor(getResources().getColor(R.color.colr_black));
-							txtDuration.setTextColor(getResources().getColor(R.color.colr_black));
+							txtDate.setTextColor(getResources().getColor(R.color.colr_black));
 							txtDesc.setTextColor(getResources().getColor(R.color.colr_black));
 						}else{
 							chk.setChecked(true);
 							rowView.setBackgroundColor(getResources().getColor(R.color.colr_hint));
 							txtTitle.setTextColor(getResources().getColor(R.color.colr_white));
 							txtType.setTextColor(getResources().getColor(R.color.colr_white));
-							txtDuration.setTextColor(getResources().getColor(R.color.colr_white));
+							txtDate.setTextColor(getResources().getColor(R.color.colr_white));
 							txtDesc.setTextColor(getResources().getColor(R.color.colr_white));
 						}						
 					}
@@ -415,14 +415,14 @@ public class Blocklist_callLog extends Activity {
 							rowView.setBackgroundColor(getResources().getColor(R.color.colr_white));
 							txtTitle.setTextColor(getResources().getColor(R.color.colr_black));
 							txtType.setTextColor(getResources().getColor(R.color.colr_black));
-							txtDuration.setTextColor(getResources().getColor(R.color.colr_black));
+							txtDate.setTextColor(getResources().getColor(R.color.colr_black));
 							txtDesc.setTextColor(getResources().getColor(R.color.colr_black));
 						}else{
 							chk.setChecked(true);
 							rowView.setBackgroundColor(getResources().getColor(R.color.colr_hint));
 							txtTitle.setTextColor(getResources().getColor(R.color.colr_white));
 							txtType.setTextColor(getResources().getColor(R.color.colr_white));
-							txtDuration.setTextColor(getResources().getColor(R.color.colr_white));
+							txtDate.setTextColor(getResources().getColor(R.color.colr_white));
 							txtDesc.setTextColor(getResources().getColor(R.color.colr_white));
 						}						
 					}
@@ -436,19 +436,19 @@ public class Blocklist_callLog extends Activity {
 							rowView.setBackgroundColor(getResources().getColor(R.color.colr_white));
 							txtTitle.setTextColor(getResources().getColor(R.color.colr_black));
 							txtType.setTextColor(getResources().getColor(R.color.colr_black));
-							txtDuration.setTextColor(getResources().getColor(R.color.colr_black));
+							txtDate.setTextColor(getResources().getColor(R.color.colr_black));
 							txtDesc.setTextColor(getResources().getColor(R.color.colr_black));
 						}else{
 							chk.setChecked(true);
 							rowView.setBackgroundColor(getResources().getColor(R.color.colr_hint));
 							txtTitle.setTextColor(getResources().getColor(R.color.colr_white));
 							txtType.setTextColor(getResources().getColor(R.color.colr_white));
-							txtDuration.setTextColor(getResources().getColor(R.color.colr_white));
+							txtDate.setTextColor(getResources().getColor(R.color.colr_white));
 							txtDesc.setTextColor(getResources().getColor(R.color.colr_white));
 						}						
 					}
 				});
-				txtDuration.setOnClickListener(new View.OnClickListener() {
+				txtDate.setOnClickListener(new View.OnClickListener() {
 								
 					@Override
 					public void onClick(View v) {
@@ -457,21 +457,21 @@ public class Blocklist_callLog extends Activity {
 							rowView.setBackgroundColor(getResources().getColor(R.color.colr_white));
 							txtTitle.setTextColor(getResources().getColor(R.color.colr_black));
 							txtType.setTextColor(getResources().getColor(R.color.colr_black));
-							txtDuration.setTextColor(getResources().getColor(R.color.colr_black));
+							txtDate.setTextColor(getResources().getColor(R.color.colr_black));
 							txtDesc.setTextColor(getResources().getColor(R.color.colr_black));
 						}else{
 							chk.setChecked(true);
 							rowView.setBackgroundColor(getResources().getColor(R.color.colr_hint));
 							txtTitle.setTextColor(getResources().getColor(R.color.colr_white));
 							txtType.setTextColor(getResources().getColor(R.color.colr_white));
-							txtDuration.setTextColor(getResources().getColor(R.color.colr_white));
+							txtDate.setTextColor(getResources().getColor(R.color.colr_white));
 							txtDesc.setTextColor(getResources().getColor(R.color.colr_white));
 						}						
 					}
 				});
 				txtTitle.setText(nameCol[position]);
 				txtType.setText(typeCol[position]);
-				txtDuration.setText(durationCol[position]);
+				txtDate.setText(dateCol[position]);
 				txtDesc.setText(numberId[position]);
 				return rowView;
 			}

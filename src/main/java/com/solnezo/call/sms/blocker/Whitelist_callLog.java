@@ -31,7 +31,7 @@ public class Whitelist_callLog extends Activity {
 
     ListView list;
     Button btnAdd, btnBack;
-    String[] nameCol, typeCol, durationCol, numberId, nameColl, typeColl, durationColl, numberIdl;
+    String[] nameCol, typeCol, dateCol, numberId, nameColl, typeColl, dateColl, numberIdl;
     int index = 0;
     SharedPreferences.Editor editor;
     SharedPreferences prefs;
@@ -304,7 +304,7 @@ public class Whitelist_callLog extends Activity {
 
     {
 
-        String numbernotReat = "";
+        String callnumberdone = "";
         StringBuffer sb = new StringBuffer();
         String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
         Cursor managedCursor = managedQuery(
@@ -313,7 +313,7 @@ public class Whitelist_callLog extends Activity {
 
         nameColl = new String[managedCursor.getCount()];
         typeColl = new String[managedCursor.getCount()];
-        durationColl = new String[managedCursor.getCount()];
+        dateColl = new String[managedCursor.getCount()];
         numberIdl = new String[managedCursor.getCount()];
         indexCheckBoxl = new int[managedCursor.getCount()];
 
@@ -357,10 +357,10 @@ public class Whitelist_callLog extends Activity {
             indexCheckBoxl[index] = 0;
             nameColl[index] = nameStr;
             typeColl[index] = callType;
-            durationColl[index] = callDate.toString();
+            dateColl[index] = callDate.toString();
 
-            if (!(numbernotReat + ",").contains("," + phNum + ",")) {
-                numbernotReat = numbernotReat + "," + phNum;
+            if (!(callnumberdone + ",").contains("," + phNum + ",")) {
+                callnumberdone = callnumberdone + "," + phNum;
                 numberIdl[index] = phNum;
                 index++;
 
@@ -370,7 +370,7 @@ public class Whitelist_callLog extends Activity {
         managedCursor.close();
         nameCol = new String[index];
         typeCol = new String[index];
-        durationCol = new String[index];
+        dateCol = new String[index];
         numberId = new String[index];
         indexCheckBox = new int[index];
 
@@ -379,7 +379,7 @@ public class Whitelist_callLog extends Activity {
             nameCol[j] = nameColl[j];
             typeCol[j] = typeColl[j];
             numberId[j] = numberIdl[j];
-            durationCol[j] = durationColl[j];
+            dateCol[j] = dateColl[j];
             indexCheckBox[j] = indexCheckBoxl[j];
 
         }
@@ -413,7 +413,7 @@ public class Whitelist_callLog extends Activity {
             final TextView txtTitle = (TextView) rowView.findViewById(R.id.textView1);
             final TextView txtDesc = (TextView) rowView.findViewById(R.id.textView2);
             final TextView txtType = (TextView) rowView.findViewById(R.id.textView3);
-            final TextView txtDuration = (TextView) rowView.findViewById(R.id.textView4);
+            final TextView txtDate = (TextView) rowView.findViewById(R.id.textView4);
             final CheckBox chk = (CheckBox) rowView.findViewById(R.id.checkBox1);
 
             if (indexCheckBox[position] == 0) {
@@ -425,7 +425,7 @@ public class Whitelist_callLog extends Activity {
                         R.color.colr_black));
                 txtType.setTextColor(getResources().getColor(
                         R.color.colr_black));
-                txtDuration.setTextColor(getResources().getColor(
+                txtDate.setTextColor(getResources().getColor(
                         R.color.colr_black));
                 txtDesc.setTextColor(getResources().getColor(
                         R.color.colr_black));
@@ -437,7 +437,7 @@ public class Whitelist_callLog extends Activity {
                         R.color.colr_white));
                 txtType.setTextColor(getResources().getColor(
                         R.color.colr_white));
-                txtDuration.setTextColor(getResources().getColor(
+                txtDate.setTextColor(getResources().getColor(
                         R.color.colr_white));
                 txtDesc.setTextColor(getResources().getColor(
                         R.color.colr_white));
@@ -456,7 +456,7 @@ public class Whitelist_callLog extends Activity {
                                 R.color.colr_white));
                         txtType.setTextColor(getResources().getColor(
                                 R.color.colr_white));
-                        txtDuration.setTextColor(getResources().getColor(
+                        txtDate.setTextColor(getResources().getColor(
                                 R.color.colr_white));
                         txtDesc.setTextColor(getResources().getColor(
                                 R.color.colr_white));
@@ -468,7 +468,7 @@ public class Whitelist_callLog extends Activity {
                                 R.color.colr_black));
                         txtType.setTextColor(getResources().getColor(
                                 R.color.colr_black));
-                        txtDuration.setTextColor(getResources().getColor(
+                        txtDate.setTextColor(getResources().getColor(
                                 R.color.colr_black));
                         txtDesc.setTextColor(getResources().getColor(
                                 R.color.colr_black));}
@@ -487,7 +487,7 @@ public class Whitelist_callLog extends Activity {
                                 R.color.colr_black));
                         txtType.setTextColor(getResources().getColor(
                                 R.color.colr_black));
-                        txtDuration.setTextColor(getResources().getColor(
+                        txtDate.setTextColor(getResources().getColor(
                                 R.color.colr_black));
                         txtDesc.setTextColor(getResources().getColor(
                                 R.color.colr_black));
@@ -499,7 +499,7 @@ public class Whitelist_callLog extends Activity {
                                 R.color.colr_white));
                         txtType.setTextColor(getResources().getColor(
                                 R.color.colr_white));
-                        txtDuration.setTextColor(getResources().getColor(
+                        txtDate.setTextColor(getResources().getColor(
                                 R.color.colr_white));
                         txtDesc.setTextColor(getResources().getColor(
                                 R.color.colr_white));
@@ -520,7 +520,7 @@ public class Whitelist_callLog extends Activity {
                                 R.color.colr_black));
                         txtType.setTextColor(getResources().getColor(
                                 R.color.colr_black));
-                        txtDuration.setTextColor(getResources().getColor(
+                        txtDate.setTextColor(getResources().getColor(
                                 R.color.colr_black));
                         txtDesc.setTextColor(getResources().getColor(
                                 R.color.colr_black));
@@ -532,7 +532,7 @@ public class Whitelist_callLog extends Activity {
                                 R.color.colr_white));
                         txtType.setTextColor(getResources().getColor(
                                 R.color.colr_white));
-                        txtDuration.setTextColor(getResources().getColor(
+                        txtDate.setTextColor(getResources().getColor(
                                 R.color.colr_white));
                         txtDesc.setTextColor(getResources().getColor(
                                 R.color.colr_white));
@@ -553,7 +553,7 @@ public class Whitelist_callLog extends Activity {
                                 R.color.colr_black));
                         txtType.setTextColor(getResources().getColor(
                                 R.color.colr_black));
-                        txtDuration.setTextColor(getResources().getColor(
+                        txtDate.setTextColor(getResources().getColor(
                                 R.color.colr_black));
                         txtDesc.setTextColor(getResources().getColor(
                                 R.color.colr_black));
@@ -565,7 +565,7 @@ public class Whitelist_callLog extends Activity {
                                 R.color.colr_white));
                         txtType.setTextColor(getResources().getColor(
                                 R.color.colr_white));
-                        txtDuration.setTextColor(getResources().getColor(
+                        txtDate.setTextColor(getResources().getColor(
                                 R.color.colr_white));
                         txtDesc.setTextColor(getResources().getColor(
                                 R.color.colr_white));
@@ -573,7 +573,7 @@ public class Whitelist_callLog extends Activity {
 
                 }
             });
-            txtDuration.setOnClickListener(new View.OnClickListener() {
+            txtDate.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -586,7 +586,7 @@ public class Whitelist_callLog extends Activity {
                                 R.color.colr_black));
                         txtType.setTextColor(getResources().getColor(
                                 R.color.colr_black));
-                        txtDuration.setTextColor(getResources().getColor(
+                        txtDate.setTextColor(getResources().getColor(
                                 R.color.colr_black));
                         txtDesc.setTextColor(getResources().getColor(
                                 R.color.colr_black));
@@ -598,7 +598,7 @@ public class Whitelist_callLog extends Activity {
                                 R.color.colr_white));
                         txtType.setTextColor(getResources().getColor(
                                 R.color.colr_white));
-                        txtDuration.setTextColor(getResources().getColor(
+                        txtDate.setTextColor(getResources().getColor(
                                 R.color.colr_white));
                         txtDesc.setTextColor(getResources().getColor(
                                 R.color.colr_white));
@@ -608,7 +608,7 @@ public class Whitelist_callLog extends Activity {
             });
             txtTitle.setText(nameCol[position]);
             txtType.setText(typeCol[position]);
-            txtDuration.setText(durationCol[position]);
+            txtDate.setText(dateCol[position]);
             txtDesc.setText(numberId[position]);
             return rowView;
         }
