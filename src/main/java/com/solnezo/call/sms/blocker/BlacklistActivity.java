@@ -56,10 +56,10 @@ public class BlacklistActivity extends Activity {
         // Locate the Banner Ad in the layout
         adView = (AdView) findViewById(R.id.adView);
         // Request for Ads
-        AdRequest BackPressAdRequestt = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
         // Load ads into Banner Ads
-        adView.loadAd(BackPressAdRequestt);
+        adView.loadAd(adRequest);
 
         btn_back = (Button) findViewById(R.id.btn_back);
         btn_plus = (Button) findViewById(R.id.btn_plus);

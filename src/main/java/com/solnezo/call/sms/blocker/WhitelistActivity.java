@@ -54,8 +54,8 @@ public class WhitelistActivity extends Activity {
 		
 		// Look up the AdView as a resource and load a request.
 		adView = (AdView) this.findViewById(R.id.adView);
-		AdRequest BackPressAdRequestt = new AdRequest.Builder().build();
-		adView.loadAd(BackPressAdRequestt);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 		
 		btn_back = (Button) findViewById(R.id.btn_back);
 		btn_plus = (Button)findViewById(R.id.btn_plus);

@@ -57,9 +57,9 @@ public class Call_tab  extends Fragment {
 		
 		 //Find the banner add
 	        adView =(AdView)rootView.findViewById(R.id.adView);
-	        AdRequest BackPressAdRequestt = new AdRequest.Builder().build();
+	        AdRequest adRequest = new AdRequest.Builder().build();
 	       
-	    	adView.loadAd(BackPressAdRequestt);
+	    	adView.loadAd(adRequest);
 	    
 	 
 		 tv = (TextView) rootView.findViewById(R.id.textView1);

@@ -47,9 +47,9 @@ public class List_tab  extends Fragment {
 		
 		 //Find the banner add
 	        adView =(AdView)rootView.findViewById(R.id.adView);
-	        AdRequest BackPressAdRequestt = new AdRequest.Builder().build();
+	        AdRequest adRequest = new AdRequest.Builder().build();
 	       
-	    	adView.loadAd(BackPressAdRequestt);
+	    	adView.loadAd(adRequest);
 	    	
 	    	
 	    	prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
