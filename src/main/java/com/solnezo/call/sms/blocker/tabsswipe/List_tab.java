@@ -96,7 +96,7 @@ public class List_tab  extends Fragment {
 						
 						startActivity(new Intent(getActivity(), WhitelistActivity.class));
 					}else if(position ==2){
-						AlerDialogBlockingMode();
+						AlertDialogBlockingMode();
 					}
 					
 					
@@ -108,31 +108,31 @@ public class List_tab  extends Fragment {
 		
 	}
 	
-	private void AlerDialogBlockingMode(){
-		int setectItem = -1;
+	private void AlertDialogBlockingMode(){
+		int selectedItem = -1;
 		
 	
 		
-		String rev = prefs.getString("ListOption", "");
+		String savedOption = prefs.getString("ListOption", "");
 		
-		switch(rev){
+		switch(savedOption){
 			case "Accept all" : 
-				setectItem =0;
+				selectedItem =0;
 				strOption = "Accept all";
 				break;
 				
 			case "Block all from blacklist" :
-				setectItem =1;
+				selectedItem =1;
 				strOption = "Block all from blacklist";
 				break;
 				
 			case "Accept only from whitelist" : 
-				setectItem =2;
+				selectedItem =2;
 				strOption = "Accept only from whitelist";
 				break;
 				
 			case "Accept only from whitelist and contacts" :
-				setectItem =3;
+				selectedItem =3;
 				strOption = "Accept only from whitelist and contacts";
 				break;
 		
@@ -146,7 +146,7 @@ public class List_tab  extends Fragment {
 		      AlertDialog.Builder builder = new AlertDialog.Builder(
 		    		  getActivity());
 		     builder.setTitle("Blocking mode");
-		     builder.setSingleChoiceItems(items,setectItem, new DialogInterface.OnClickListener() {
+		     builder.setSingleChoiceItems(items,selectedItem, new DialogInterface.OnClickListener() {
 		    	    public void onClick(DialogInterface dialog, int item) {
 		    	    	switch(item){
 		    	    	case 0 :
@@ -245,7 +245,7 @@ public class List_tab  extends Fragment {
 								startActivity(new Intent(getActivity(), WhitelistActivity.class));
 								
 							}else if(position ==2){
-								AlerDialogBlockingMode();
+								AlertDialogBlockingMode();
 							}
 							
 							}
