@@ -122,7 +122,7 @@ public class WhitelistActivity extends Activity {
 				private void funAllowManually() {
 					AlertDialog.Builder alert = new AlertDialog.Builder(WhitelistActivity.this);
 					final LinearLayout lila1= new LinearLayout(WhitelistActivity.this);
-					lila1.setOrientation(1);
+					lila1.setOrientation(LinearLayout.VERTICAL);
 					alert.setTitle(R.string.addto_whitelst);
 					final EditText inputNum = new EditText(WhitelistActivity.this);
 					final EditText inputNote = new EditText(WhitelistActivity.this);

@@ -162,7 +162,7 @@ public class Whitelist_callLog extends Activity {
         // Keeps at most the last eight digits of the number for matching
         String num = "";
         try {
-            long temp = (long) Long.valueOf(incomingnumber.toString());
+            long temp = Long.valueOf(incomingnumber.toString());
             if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
@@ -233,7 +233,7 @@ public class Whitelist_callLog extends Activity {
         // Keeps at most the last eight digits of the number for matching
         String num = "";
         try {
-            long temp = (long) Long.valueOf(incomingnumber.toString());
+            long temp = Long.valueOf(incomingnumber.toString());
             if (temp > 0) {
                 double x = temp % 10;
                 String s = String.valueOf((int) (temp - (temp - x)));
