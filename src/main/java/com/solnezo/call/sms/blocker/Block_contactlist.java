@@ -333,22 +333,14 @@ public class Block_contactlist extends Activity {
             numberId = new String[cursor.getCount()];
             indexCheckBox = new int[cursor.getCount()];
 
-            int contactIdIdx = cursor
-                    .getColumnIndex(ContactsContract.Contacts._ID);
             int nameIdx = cursor
                     .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
             int phoneNumberIdx = cursor
                     .getColumnIndex(ContactsContract.Contacts.Data.DATA1);
-            int photoIdIdx = cursor
-                    .getColumnIndex(ContactsContract.Contacts.PHOTO_ID);
 
             cursor.moveToFirst();
 
             do {
-                String contactName = cursor.getString(nameIdx);
-
-                String contactId = cursor.getString(contactIdIdx);
-
                 indexCheckBox[index] = 0;
                 nameCol[index] = cursor.getString(nameIdx);
 

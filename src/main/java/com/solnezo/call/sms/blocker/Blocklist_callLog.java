@@ -251,7 +251,6 @@ public class Blocklist_callLog extends Activity {
 	  private void getCallDetails() {
 
 			String callnumberdone = "";
-			StringBuffer sb = new StringBuffer();
 			String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
 			Cursor managedCursor = managedQuery(CallLog.Calls.CONTENT_URI, null,
 					null, null, strOrder);
@@ -265,8 +264,6 @@ public class Blocklist_callLog extends Activity {
 			int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
 			int type = managedCursor.getColumnIndex(CallLog.Calls.TYPE);
 			int date = managedCursor.getColumnIndex(CallLog.Calls.DATE);
-			int duration = managedCursor.getColumnIndex(CallLog.Calls.DURATION);
-			sb.append("Call Log :");
 			while (managedCursor.moveToNext()) {
 				
 				String nameStr = "Unknown";
@@ -277,7 +274,6 @@ public class Blocklist_callLog extends Activity {
 				String callTypeCode = managedCursor.getString(type);
 				String strcallDate = managedCursor.getString(date);
 				Date callDate = new Date(Long.valueOf(strcallDate));
-				managedCursor.getString(duration);
 				String callType = null;
 				int callcode = Integer.parseInt(callTypeCode);
 				switch (callcode) {
@@ -293,7 +289,6 @@ public class Blocklist_callLog extends Activity {
 					callType = "Missed";
 					break;
 				}
-				sb.append(nameStr +"\n"+ phNum );
 				
 				indexCheckBoxl[index] = 0;
 				nameColl[index] = nameStr;

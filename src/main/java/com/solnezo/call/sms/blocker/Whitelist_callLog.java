@@ -305,7 +305,6 @@ public class Whitelist_callLog extends Activity {
     {
 
         String callnumberdone = "";
-        StringBuffer sb = new StringBuffer();
         String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
         Cursor managedCursor = managedQuery(
                 CallLog.Calls.CONTENT_URI,
@@ -321,8 +320,6 @@ public class Whitelist_callLog extends Activity {
         int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
         int type = managedCursor.getColumnIndex(CallLog.Calls.TYPE);
         int date = managedCursor.getColumnIndex(CallLog.Calls.DATE);
-        int duration = managedCursor.getColumnIndex(CallLog.Calls.DURATION);
-        sb.append("Call Log :");
 
         while (managedCursor.moveToNext()) {
 
@@ -336,7 +333,6 @@ public class Whitelist_callLog extends Activity {
             String strcallDate = managedCursor.getString(date);
             Date callDate = new Date(
                     Long.valueOf(strcallDate));
-            managedCursor.getString(duration);
             String callType = null;
             int callcode = Integer.parseInt(callTypeCode);
             switch (callcode) {
@@ -353,7 +349,6 @@ public class Whitelist_callLog extends Activity {
                     break;
             }
 
-            sb.append((nameStr) + "\n" + (phNum));
             indexCheckBoxl[index] = 0;
             nameColl[index] = nameStr;
             typeColl[index] = callType;

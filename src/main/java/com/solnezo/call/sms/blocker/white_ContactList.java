@@ -361,17 +361,11 @@ public class white_ContactList extends Activity  {
 			nameCol = new String[phones.getCount()];
 			numberId = new String[phones.getCount()];
 			indexCheckBox = new int[phones.getCount()];
-			int contactIdIdx = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
 		    int nameIdx = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 		    int phoneNumberIdx = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-		    phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID);
 		    phones.moveToFirst();
 		    do {
 		    	
-		        phones.getString(contactIdIdx);
-
-		        phones.getString(nameIdx);
-
 		        indexCheckBox[index] = 0;
 		        nameCol[index] = phones.getString(nameIdx);
 		        numberId[index] = phones.getString(phoneNumberIdx);

@@ -100,11 +100,9 @@ public class CallReceiver extends BroadcastReceiver
 		try
 		{
 			Thread.sleep(4000);
-			String strNumberOne = phone;
-			Cursor cursor = ctx.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, android.provider.CallLog.Calls.NUMBER + " = ? ", new String[] { strNumberOne }, android.provider.CallLog.Calls.DATE + " DESC");
+			Cursor cursor = ctx.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, android.provider.CallLog.Calls.NUMBER + " = ? ", new String[] { phone }, android.provider.CallLog.Calls.DATE + " DESC");
 
-            boolean bol = cursor.moveToFirst();
-            if (bol)
+            if (cursor.moveToFirst())
             {
                 do
                 {

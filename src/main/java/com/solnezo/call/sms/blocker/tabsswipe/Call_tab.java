@@ -73,11 +73,6 @@ public class Call_tab  extends Fragment {
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		
-		String name = prefs.getString("numberBlackList1", "");
-
-	
-		String n = name.replaceAll(" ", "");
-
 		
 		boolean firstStart = prefs.getBoolean("firstStart", true);
 		  if(firstStart){
