@@ -145,14 +145,14 @@ public class Block_msgList extends Activity{
 		{
 			// Collect up to the last eight digits of the number for matching
 			long temp=Long.valueOf(incomingnumber.toString());
-			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}	
-			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}	
-			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=String.valueOf(x1)+num;temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=String.valueOf(x1)+num;temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=String.valueOf(x1)+num;temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=String.valueOf(x1)+num;temp=(long)((temp-x)/10);}	
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=String.valueOf(x1)+num;temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=String.valueOf(x1)+num;temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=String.valueOf(x1)+num;temp=(long)((temp-x)/10);}	
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=String.valueOf(x1)+num;temp=(long)((temp-x)/10);}
 		}
 		catch(Exception ex){num=incomingnumber;}	
 		int length = prefs.getInt("BlackListLenght", 0);
@@ -173,14 +173,14 @@ public class Block_msgList extends Activity{
 		{
 			// Collect up to the last eight digits of the number for matching
 			long temp=Long.valueOf(incomingnumber.toString());
-			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}	
-			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
-			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}	
-			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=new StringBuilder(String.valueOf(x1)).append(num).toString();temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=String.valueOf(x1)+num;temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=String.valueOf(x1)+num;temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=String.valueOf(x1)+num;temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=String.valueOf(x1)+num;temp=(long)((temp-x)/10);}	
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=String.valueOf(x1)+num;temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=String.valueOf(x1)+num;temp=(long)((temp-x)/10);}
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=String.valueOf(x1)+num;temp=(long)((temp-x)/10);}	
+			if(temp>0){double x=temp%10;int x1=(int)(temp-(temp-x));num=String.valueOf(x1)+num;temp=(long)((temp-x)/10);}
 		}
 		catch(Exception ex){num=incomingnumber;}
 		int length = prefs.getInt("WhiteListLenght", 0);
